@@ -1,0 +1,33 @@
+package com.ibm.bi.extension.builtin;
+
+import com.ibm.ba.glass.builtin.ThemeDefinition;
+
+import java.io.File;
+
+public class IBMClassicThemeDefinition implements ThemeDefinition{
+	
+	@Override
+	public String getID() {
+		return "IBM";
+	}
+
+	@Override
+	public String getLabel() {
+		return "IBM Classic";
+	}
+
+	@Override
+	public String getSpecPath() {
+		return "themes"+File.separator+getID()+File.separator+"spec.json";
+	}
+
+	@Override
+	public String getFaviconPath() {
+		return "themes"+File.separator+getID()+File.separator+"favicon.ico";
+	}
+
+	@Override
+	public String getPaletteTemplatePath() {
+		return "palette.template.css";
+	}
+}

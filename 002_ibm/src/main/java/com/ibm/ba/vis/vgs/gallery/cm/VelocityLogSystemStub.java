@@ -1,0 +1,15 @@
+package com.ibm.ba.vis.vgs.gallery.cm;
+
+import org.apache.velocity.runtime.log.LogSystem;
+
+/**
+ * Velocity LogSystem that discards every message at every level.
+ */
+public class VelocityLogSystemStub implements LogSystem {
+
+	@Override
+	public void logVelocityMessage(int level, String message) {
+		// no logs wanted
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.ibm.ba.glass.builtin;
+
+import java.io.File;
+
+/**
+ * The built-in "glass" theme. Its id must equal GLASS_THEME in BuiltInThemeCache for the disable
+ * property to apply.
+ */
+public class GlassThemeDefinition implements ThemeDefinition {
+
+	@Override
+	public String getID() {
+		return "glass";
+	}
+
+	@Override
+	public String getLabel() {
+		return "Glass";
+	}
+
+	@Override
+	public String getPaletteTemplatePath() {
+		return "palette.template.css";
+	}
+
+	@Override
+	public String getSpecPath() {
+		// On Unix-like systems this gives "themes/glass/spec.json".
+		return "themes" + File.separator + getID() + File.separator + "spec.json";
+	}
+
+	@Override
+	public String getFaviconPath() {
+		return "themes" + File.separator + getID() + File.separator + "favicon.ico";
+	}
+
+}

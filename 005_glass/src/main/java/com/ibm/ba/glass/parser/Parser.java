@@ -1,0 +1,13 @@
+package com.ibm.ba.glass.parser;
+
+import org.apache.commons.json.JSONException;
+import org.apache.commons.json.JSONObject;
+
+/**
+ * read merges data from one spec, and write adds the merged result to an output spec.
+ */
+public interface Parser {
+	void read(JSONObject spec);
+	
+	void write(JSONObject spec) throws JSONException;
+}

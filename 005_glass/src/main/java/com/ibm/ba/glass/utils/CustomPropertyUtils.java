@@ -1,0 +1,41 @@
+package com.ibm.ba.glass.utils;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+
+import org.slf4j.LoggerFactory;
+
+public class CustomPropertyUtils {
+
+    private static final org.slf4j.Logger LOGGER = LoggerFactory.getLogger(CustomPropertyUtils.class);
+
+    /**
+     * Lookup order is JNDI, then system property, then the default; the first non-null value wins.
+     */
+    public static String readCustomProperty(String lookupValue, String defaultValue) {
+        String name = tryJNDI(lookupValue);
+        if (name == null) {
+            name = trySystemProperty(lookupValue);
+        }
+        if (name == null) {
+            name = defaultValue;
+        }
+        return name;
+    }
+
+    private static String tryJNDI(String jndiLookup) {
+        try {
+            InitialContext context = new InitialContext();
+            String name = context.lookup(jndiLookup).toString();
+            return name;
+        } catch (NamingException ex) {
+            // A missing JNDI entry is not an error; null lets the caller fall back.
+            LOGGER.info("JNDI value for {} not set.", jndiLookup);
+            return null;
+        }
+    }
+
+    private static String trySystemProperty(String systemPropLookup) {
+        return System.getProperty(systemPropLookup);
+    }
+}
