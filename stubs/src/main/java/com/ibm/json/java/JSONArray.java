@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the maker's JSON library (not served): a JSON array as an ArrayList.
+ */
+package com.ibm.json.java;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.ArrayList;
+
+public class JSONArray extends ArrayList<Object> implements JSONArtifact
+{
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public void serialize(Writer writer) throws IOException {
+		JSON.write(this, writer);
+	}
+
+	@Override
+	public String serialize() {
+		return JSON.write(this);
+	}
+
+	@Override
+	public String toString() {
+		return serialize();
+	}
+}
