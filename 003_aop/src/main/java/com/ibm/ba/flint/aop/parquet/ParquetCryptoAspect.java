@@ -244,14 +244,12 @@ public class ParquetCryptoAspect {
             return null;
         }
         try {
-            // "this$0" is the outer-instance field of a non-static inner class. So the calling
-            // object must be declared directly inside CodecFactory, and the factory's runtime
-            // class must itself declare "configuration". NoSuchFieldException and
-            // IllegalAccessException are not caught and propagate to the caller.
-            Field codecFactoryField = pjp.getThis().getClass().getDeclaredField("this$0");
-            codecFactoryField.setAccessible(true);
-            CodecFactory codecFactoryInstance = (CodecFactory) codecFactoryField.get(pjp.getThis());
-            Field configurationField = codecFactoryInstance.getClass().getDeclaredField("configuration");
+            // The called factory is the target (Spark's ParquetCodecFactory calls through a static
+            // accessor, so there is no calling instance). Its "configuration" field is declared in
+            // CodecFactory. NoSuchFieldException and IllegalAccessException are not caught and
+            // propagate to the caller.
+            CodecFactory codecFactoryInstance = (CodecFactory) pjp.getTarget();
+            Field configurationField = CodecFactory.class.getDeclaredField("configuration");
             configurationField.setAccessible(true);
             Configuration conf = (Configuration) configurationField.get(codecFactoryInstance);
             Class<?> codecClass = Class.forName(codecClassName);

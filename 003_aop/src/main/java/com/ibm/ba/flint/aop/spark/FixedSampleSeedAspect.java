@@ -13,7 +13,7 @@ public class FixedSampleSeedAspect {
   @Pointcut("call( org.apache.spark.sql.catalyst.plans.logical.Sample.new(..) )")
   public void callSampleNodeCtor() {}
 
-  @Pointcut("within( org.apache.spark.sql.catalyst.parser.AstBuilder..* )")
+  @Pointcut("within( org.apache.spark.sql.catalyst.parser.AstBuilder )")
   public void withinAstBuilder() {}
 
   /**
