@@ -20,8 +20,8 @@ class Manifest {
 	private static final String ATTACH_CLOSE = "</attach>";
 	private static final String ID_OPEN = "<id>";
 	private static final String ID_CLOSE = "</id>";
-	private static final String FILE_OPEN = "< file>";
-	private static final String FILE_CLOSE = "< /file>";
+	private static final String FILE_OPEN = "<file>";
+	private static final String FILE_CLOSE = "</file>";
 	private static final String RELATIVEPATH_OPEN = "<relativePath>";
 	private static final String RELATIVEPATH_CLOSE = "</relativePath>";
 	private static final String LOCATION_OPEN = "<location>";

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class NorbeviaGalleryHttpClient implements Gallery {
 	private final static Logger logger = LoggerFactory.getLogger(NorbeviaGalleryHttpClient.class);
 	
-	private static final String DEFINITION_VERSION = "application/vnd.vis.ibm.com.definition.2+xml";
+	private static final String DEFINITION_VERSION = "application/vnd.vis.ibm.com.definition.3_1+xml";
 	private final static String ACCEPT_HEADER = "Accept";
 	private static final String BUNDLE_ID_PATH_INFO = "/vis/gallery/id/";
 	private final static String IMPLEMENTATION = "/implementation";
@@ -60,7 +60,8 @@ public class NorbeviaGalleryHttpClient implements Gallery {
 		String uri = dispatcherUrl + BUNDLE_ID_PATH_INFO + chartId + DEFINITION;
 		logger.debug("getDefinition - uri: " + uri.toString());
 		GetMethod method = factory.newGetMethod(uri);
-		// Requests the version 2 definition format through the Accept header.
+		// Requests the version 3.1 definition format, which VisDefinitionFactory reads, through the
+		// Accept header.
 		method.setRequestHeader(ACCEPT_HEADER, DEFINITION_VERSION);
 		
 		return execute(method);

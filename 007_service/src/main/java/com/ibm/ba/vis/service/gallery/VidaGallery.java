@@ -33,9 +33,9 @@ public class VidaGallery {
 			try {
 				Reader reader = new InputStreamReader(new FileInputStream(vidaChartTypesFile), "UTF-8");
 				JSONObject root = OrderedJSONObject.parse(reader);
-				Set<Map.Entry<String, ?>> entries = root.entrySet();
-				for (Iterator<Map.Entry<String, ?>> iter = entries.iterator(); iter.hasNext(); ) {
-					Map.Entry<String, ?> entry  = iter.next();
+				Set<Map.Entry<String, Object>> entries = root.entrySet();
+				for (Iterator<Map.Entry<String, Object>> iter = entries.iterator(); iter.hasNext(); ) {
+					Map.Entry<String, Object> entry  = iter.next();
 					String key = entry.getKey();
 					Object value = entry.getValue();
 					// Only top-level entries whose value is a JSON object are kept; others are

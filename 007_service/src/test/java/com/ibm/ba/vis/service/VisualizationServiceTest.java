@@ -1,0 +1,107 @@
+package com.ibm.ba.vis.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.ba.vis.service.gallery.FileGallery;
+import com.ibm.ba.vis.service.gallery.NorbeviaGallery;
+import com.ibm.json.java.JSONArray;
+import com.ibm.json.java.JSONObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+class VisualizationServiceTest {
+
+	private static final String GALLERY = "example/gallery";
+	private static final String BUNDLE = GALLERY + "/templates/rsvp/test_bundles/simplebar/";
+
+	private static String read(String file) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+	}
+
+	private static Map<String, byte[]> generate(String instanceFile, String format) throws Exception {
+		return VisualizationServiceFactory.getService(new FileGallery(GALLERY), Collections.emptyMap())
+				.generate(read("example/" + instanceFile), format);
+	}
+
+	private static void assertInteractive(Map<String, byte[]> output) throws Exception {
+		assertTrue(output.containsKey("simplebar/simplebar.js"));
+		assertEquals(read(BUNDLE + "definition.xml"), new String(output.get("definition.xml"), StandardCharsets.UTF_8));
+		Document manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(output.get("manifest.xml")));
+		assertEquals(4, manifest.getElementsByTagName("file").getLength());
+		assertEquals("simplebar/implementation.json", manifest.getElementsByTagName("location").item(0).getTextContent());
+	}
+
+	@Test
+	void interactiveOutputOfEachInstanceVersion() throws Exception {
+		for (String instance : new String[] { "simplebar_v1.xml", "simplebar_v2.xml", "simplebar_v3_1.xml" }) {
+			assertInteractive(generate(instance, "interactive"));
+		}
+	}
+
+	@Test
+	void rendererGetsValuesFormattedPerRowFieldColumnAndDefault() throws Exception {
+		JSONObject spec = JSONObject.parse(new String(generate("column_v3_1.xml", "json").get("spec.json"), StandardCharsets.UTF_8));
+		JSONArray rows = (JSONArray) ((JSONObject) spec.get("data")).get("data");
+		JSONObject first = (JSONObject) rows.get(0);
+		JSONObject second = (JSONObject) rows.get(1);
+		assertEquals("$1,234.50", first.get("revenue"));
+		assertEquals("25.3%", first.get("margin"));
+		assertEquals("5,120.0", first.get("units"));
+		assertEquals("7480.50", second.get("units"));
+		assertEquals("€1,500", first.get("quarters.q1"));
+		assertEquals("2,400.750", second.get("quarters.q2"));
+		assertEquals("rgba(31,119,180,0.8)", ((JSONObject) spec.get("properties")).get("bar.color"));
+	}
+
+	@Test
+	void blankInstanceAndUnknownBundleFail() throws Exception {
+		VisualizationException blank = assertThrows(VisualizationException.class, () -> VisualizationServiceFactory
+				.getService(new FileGallery(GALLERY), null).generate(" ", "interactive"));
+		assertEquals(Messages.getString("invalidInputToVisoutputService"), blank.getMessage());
+		String unknown = read("example/simplebar_v1.xml").replace("type=\"simplebar\"", "type=\"nosuchbundle\"");
+		VisualizationException missing = assertThrows(VisualizationException.class, () -> VisualizationServiceFactory
+				.getService(new FileGallery(GALLERY), null).generate(unknown, "interactive"));
+		assertTrue(missing.getMessage().endsWith(Messages.getString("Bundle not found")), missing.getMessage());
+	}
+
+	@Test
+	void interactiveOutputFromTheHttpGallery() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/vis/gallery/id/simplebar/", exchange -> {
+			boolean definition = exchange.getRequestURI().getPath().endsWith("/definition");
+			boolean ok = "cam_passport=p1".equals(exchange.getRequestHeaders().getFirst("Cookie")) && (!definition
+					|| "application/vnd.vis.ibm.com.definition.3_1+xml".equals(exchange.getRequestHeaders().getFirst("Accept")));
+			byte[] body = ok ? Files.readAllBytes(Paths.get(BUNDLE + (definition ? "definition.xml" : "implementation.zip"))) : new byte[0];
+			exchange.sendResponseHeaders(ok ? 200 : 406, body.length == 0 ? -1 : body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort();
+			NorbeviaGallery gallery = new NorbeviaGallery(url, "target/no-vida-gallery", "p1", new HttpClient());
+			assertInteractive(VisualizationServiceFactory.getService(gallery, null).generate(read("example/simplebar_v2.xml"), "interactive"));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
