@@ -8,6 +8,8 @@ import com.ibm.icu.text.DecimalFormatSymbols;
 import com.ibm.icu.util.Currency;
 import com.ibm.icu.util.ULocale;
 
+import java.util.Locale;
+
 public class ToolkitResources
 {
 	/**
@@ -33,5 +35,12 @@ public class ToolkitResources
 
 	public static String getISOCurrencyCodeForLCID(String lcid) {
 		return Currency.getInstance(new ULocale(lcid)).getCurrencyCode();
+	}
+
+	/**
+	 * The locale of an id such as "en", "en-us" or "fr_CA".
+	 */
+	public static Locale getLocaleFromStringID(String id) {
+		return Locale.forLanguageTag(id.replace('_', '-'));
 	}
 }

@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
+import com.norbevia.standin.vis.GalleryServiceHost;
 import com.sun.net.httpserver.HttpServer;
 
 public class StandInServer
@@ -19,6 +20,7 @@ public class StandInServer
 		int port = Integer.getInteger("standin.port", 9300);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
+		GalleryServiceHost.register(server);
 		server.start();
 		System.out.println("Stand-in server on http://127.0.0.1:" + server.getAddress().getPort());
 	}

@@ -6,7 +6,7 @@ import com.ibm.ba.vis.vgs.error.GalleryAPIErrorCode;
 import com.ibm.ba.vis.vgs.error.GalleryServiceException;
 import com.ibm.ba.vis.vgs.gallery.Passport;
 import com.ibm.ba.vis.vgs.gallery.RequestContextHelper;
-import com.ibm.cognos.rs.core.RequestContext;
+import com.ibm.norbevia.rs.core.RequestContext;
 
 import javax.servlet.http.Cookie;
 

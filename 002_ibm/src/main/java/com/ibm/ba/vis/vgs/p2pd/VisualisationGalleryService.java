@@ -9,12 +9,12 @@ import com.ibm.ba.vis.vgs.config.VGSConfiguration;
 import com.ibm.ba.vis.vgs.gallery.cache.CacheManager;
 import com.ibm.ba.vis.vgs.gallery.cache.LocalCacheManager;
 import com.ibm.ba.vis.vgs.p2pd.logging.LogKitLogger;
-import com.ibm.cognos.pogo.zipi.ZipiFactory;
-import com.ibm.cognos.pogo.zipi.ZipiTimer;
-import com.ibm.cognos.rs.core.RequestContext;
-import com.ibm.cognos.rs.core.RequestHandler;
-import com.ibm.cognos.rs.core.WebApplicationModule;
-import com.ibm.cognos.rs.pogo.PogoRequestContextProvider;
+import com.norbevia.pogo.zipi.ZipiFactory;
+import com.norbevia.pogo.zipi.ZipiTimer;
+import com.ibm.norbevia.rs.core.RequestContext;
+import com.ibm.norbevia.rs.core.RequestHandler;
+import com.ibm.norbevia.rs.core.WebApplicationModule;
+import com.ibm.norbevia.rs.pogo.PogoRequestContextProvider;
 
 /**
  * Pogo handler that hands each request to the gallery module's RequestHandler.

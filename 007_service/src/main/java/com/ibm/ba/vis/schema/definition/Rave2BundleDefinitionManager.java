@@ -1,15 +1,28 @@
 package com.ibm.ba.vis.schema.definition;
 
+import com.norbevia.cclcfgapi.CCLConfigurationFactory;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
 import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Definitions of the renderer's built-in (Rave 2) bundles. Their ids take the form
  * "rave-library-bundle,configuration"; the definition is a version 3.1 visualization definition
- * rendered by the Rave 2 adapter.
+ * rendered by the Rave 2 adapter. The renderer library (../webcontent/lib/rave/current) holds a
+ * folder per bundle with the images of its configurations, named configuration_icon_48.svg,
+ * configuration_preview_320.svg and so on.
  */
 public class Rave2BundleDefinitionManager {
 
 	static final String RAVE2_ADAPTER = "com.ibm.norbevia.adapters.rave2.RAVEChartAdapter"; //$NON-NLS-1$
+	static final String RAVE2_PREFIX = "rave-library-"; //$NON-NLS-1$
+	static final String LIBRARY = "../webcontent/lib/rave/current"; //$NON-NLS-1$
+	static final String ICON_SUFFIX = "_icon_48.svg"; //$NON-NLS-1$
 	static final String DEFINITION_NS = "http://www.ibm.com/xmlns/prod/ba/visBundle/chartTypeDefinition.3_1/"; //$NON-NLS-1$
 
 	private Rave2BundleDefinitionManager() {
@@ -29,5 +42,54 @@ public class Rave2BundleDefinitionManager {
 				+ "<tags><tag>" + StringEscapeUtils.escapeXml(parts[0].replaceFirst("^rave-library-", "")) + "</tag></tags>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				+ "<dataSets><dataSet name=\"data\"><set name=\"categories\"/><valueAxisValue name=\"values\"/></dataSet></dataSets>" //$NON-NLS-1$
 				+ "</visualizationDefinition>"; //$NON-NLS-1$
+	}
+
+	/**
+	 * True for "rave-library-bundle,configuration".
+	 */
+	public static boolean isRave2BundleName(String name) {
+		return name != null && name.startsWith(RAVE2_PREFIX) && name.contains(","); //$NON-NLS-1$
+	}
+
+	/**
+	 * The configurations of a bundle: those with an icon in the bundle's library folder, sorted.
+	 */
+	public static List<String> getRave2BundleConfigIDs(String bundleName) {
+		TreeSet<String> ids = new TreeSet<String>();
+		for (String file : libraryFiles(bundleName)) {
+			if (file.endsWith(ICON_SUFFIX)) {
+				ids.add(file.substring(0, file.length() - ICON_SUFFIX.length()));
+			}
+		}
+		return new ArrayList<String>(ids);
+	}
+
+	/**
+	 * The image files of one configuration ("bundle,configuration"), sorted.
+	 */
+	public static List<String> getRave2BundleConfigPreviews(String bundleNameWithConfigID) {
+		String[] parts = bundleNameWithConfigID.split(",", 2); //$NON-NLS-1$
+		List<String> previews = new ArrayList<String>();
+		for (String file : libraryFiles(parts[0])) {
+			if (parts.length > 1 && file.startsWith(parts[1] + "_") && file.endsWith(".svg")) { //$NON-NLS-1$ //$NON-NLS-2$
+				previews.add(file);
+			}
+		}
+		return previews;
+	}
+
+	/**
+	 * The library's form of a language: "en" for none, "_" between language and region.
+	 */
+	public static String updateLangName(String lang) {
+		return lang == null || lang.trim().isEmpty() ? "en" : lang.trim().replace('-', '_'); //$NON-NLS-1$
+	}
+
+	private static List<String> libraryFiles(String bundleName) {
+		File library = new File(CCLConfigurationFactory.getInstance().resolveEffectivePath(LIBRARY));
+		String[] files = new File(library, bundleName).list();
+		List<String> names = files == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(files));
+		names.sort(null);
+		return names;
 	}
 }
