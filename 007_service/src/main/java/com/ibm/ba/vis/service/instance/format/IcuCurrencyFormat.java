@@ -107,10 +107,11 @@ public class IcuCurrencyFormat extends IcuDecimalFormat {
         }
         else {
             // With no sign, the locale's affixes are kept, and only a trailing symbol is moved. If
-            // the prefix lacks the symbol, substringBefore keeps it whole.
+            // the prefix lacks the symbol, substringBefore keeps it whole; a suffix that already
+            // holds it keeps it once.
             if (useTrailingSymbol) {
                 prefix = StringUtils.substringBefore(prefix, currencySymbol);
-                suffix = currencySymbol + suffix;
+                suffix = suffix.contains(currencySymbol) ? suffix : currencySymbol + suffix;
             }
         }
         getFormat().setNegativePrefix(prefix);
