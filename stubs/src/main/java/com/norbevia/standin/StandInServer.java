@@ -19,6 +19,7 @@ public class StandInServer
 		int port = Integer.getInteger("standin.port", 9300);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
+		com.norbevia.standin.bi.BIServicesHandler.register(server);
 		server.start();
 		System.out.println("Stand-in server on http://127.0.0.1:" + server.getAddress().getPort());
 	}
