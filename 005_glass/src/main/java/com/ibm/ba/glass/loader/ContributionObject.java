@@ -2,7 +2,7 @@ package com.ibm.ba.glass.loader;
 
 import java.util.ResourceBundle;
 
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONObject;
 
 /**
  * An object used to store information about a container (i.e. Theme or Extension)

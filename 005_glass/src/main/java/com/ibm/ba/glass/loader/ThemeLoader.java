@@ -9,7 +9,7 @@ import java.net.URI;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONObject;
 
 /**
  * Operations to list, download, upload and delete themes. Implementations may declare fewer

@@ -5,9 +5,9 @@ import com.ibm.ba.glass.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.json.JSONArray;
-import org.apache.commons.json.JSONException;
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONArray;
+import org.apache.wink.json4j.JSONException;
+import org.apache.wink.json4j.JSONObject;
 
 /**
  * Represents an action provided by a feature, and the set of controllers for which it applies

@@ -5,8 +5,8 @@ import com.ibm.ba.glass.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.json.JSONException;
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONException;
+import org.apache.wink.json4j.JSONObject;
 
 /**
  * Represents a collection in the context of the Glass Framework

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONObject;
 
 /**
  * Represents a feature in the context of the Glass Framework

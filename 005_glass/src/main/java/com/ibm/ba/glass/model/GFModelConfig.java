@@ -4,7 +4,7 @@ import com.ibm.ba.glass.resource.Theme;
 
 import java.util.Locale;
 
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONObject;
 
 /**
  * 

@@ -2,7 +2,7 @@ package com.ibm.ba.glass.model;
 
 import com.ibm.ba.glass.utils.Logger;
 
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONObject;
 
 public class GFToolItem extends GFUIElement
 {

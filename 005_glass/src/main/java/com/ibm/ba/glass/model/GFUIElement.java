@@ -2,9 +2,9 @@ package com.ibm.ba.glass.model;
 
 import com.ibm.ba.glass.utils.Logger;
 
-import org.apache.commons.json.JSONArray;
-import org.apache.commons.json.JSONException;
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONArray;
+import org.apache.wink.json4j.JSONException;
+import org.apache.wink.json4j.JSONObject;
 
 public abstract class GFUIElement extends JSONBase
 {

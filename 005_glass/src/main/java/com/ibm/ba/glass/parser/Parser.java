@@ -1,7 +1,7 @@
 package com.ibm.ba.glass.parser;
 
-import org.apache.commons.json.JSONException;
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONException;
+import org.apache.wink.json4j.JSONObject;
 
 /**
  * read merges data from one spec, and write adds the merged result to an output spec.

@@ -1,6 +1,6 @@
 package com.ibm.ba.glass.resource;
 
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONObject;
 
 /**
  * Pairs a perspective name with its spec. Both fields can be changed, and neither is checked for
