@@ -161,6 +161,8 @@ public class CoreExtensionLoader {
 		// extensions are recognised as already present on the next run.
 		CustomizationMetaData metaData =  new CustomizationMetaData(coreExtensionName,
 				"extension", "/catalog/catalogFolder[@name='Extensions']", "", "");
-		uploader.uploadCustomization(metaData, coreExtension, contentManager);
+		if (uploader.uploadCustomization(metaData, coreExtension, contentManager) != null) {
+			LOGGER.info("Uploaded core extension '" + coreExtensionName + "' to Content Manager.");
+		}
 	}
 }

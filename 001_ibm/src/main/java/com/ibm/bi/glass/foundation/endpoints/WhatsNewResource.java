@@ -12,7 +12,7 @@ import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
-import org.apache.commons.json.JSONArray;
+import org.apache.wink.json4j.JSONArray;
 
 @Path("/whatsnew")
 public class WhatsNewResource {

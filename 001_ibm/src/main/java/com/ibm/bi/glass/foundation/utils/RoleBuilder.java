@@ -10,9 +10,9 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import org.apache.commons.json.JSONArray;
-import org.apache.commons.json.JSONException;
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONArray;
+import org.apache.wink.json4j.JSONException;
+import org.apache.wink.json4j.JSONObject;
 
 /**
  * Maps user capabilities to role names using roles.json on the classpath. A role applies if the
