@@ -21,6 +21,7 @@ public class StandInServer
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		GalleryServiceHost.register(server);
+		com.norbevia.standin.bi.BIServicesHandler.register(server);
 		server.start();
 		System.out.println("Stand-in server on http://127.0.0.1:" + server.getAddress().getPort());
 	}

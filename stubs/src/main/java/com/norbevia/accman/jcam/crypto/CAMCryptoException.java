@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's sign-in crypto library (not served): its failure.
+ * Stand-in for the maker's access manager crypto (not served): a failure of a crypto operation.
  */
 package com.norbevia.accman.jcam.crypto;
 
@@ -9,5 +9,9 @@ public class CAMCryptoException extends Exception
 
 	public CAMCryptoException(String message) {
 		super(message);
+	}
+
+	public CAMCryptoException(String message, Throwable cause) {
+		super(message, cause);
 	}
 }
