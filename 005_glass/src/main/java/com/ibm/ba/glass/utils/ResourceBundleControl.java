@@ -50,9 +50,9 @@ public class ResourceBundleControl extends ResourceBundle.Control {
         ResourceBundle bundle = null;
 
         // Class-based bundles are refused; only properties files are read.
-        if (ResourceBundleControl.FORMAT_CLASS.equals(format)) {
+        if (ResourceBundleControl.FORMAT_CLASS.contains(format)) {
             throw new UnsupportedOperationException();
-        } else if (ResourceBundleControl.FORMAT_PROPERTIES.equals(format)) {
+        } else if (ResourceBundleControl.FORMAT_PROPERTIES.contains(format)) {
             final String resourceName = toResourceName(bundleName, "properties");
             final ClassLoader classLoader = loader;
             InputStream stream = null;
