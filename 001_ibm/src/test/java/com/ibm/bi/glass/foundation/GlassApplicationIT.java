@@ -134,6 +134,7 @@ class GlassApplicationIT {
 		HttpResponse<String> refused = send("POST", "/themes", zip(null, "logo.png", "PNG"));
 		assertEquals(400, refused.statusCode());
 		assertTrue(refused.body().contains("\"code\":\"GLS-JSN-0001\""), refused.body());
+		assertEquals(400, send("POST", "/themes", zip("{\"name\":\"../x\"}")).statusCode());
 		assertEquals(200, get("/themes/global/testtheme/zip").statusCode());
 		assertEquals(204, send("DELETE", "/themes/testtheme", null).statusCode());
 		assertFalse(get("/themes").body().contains("testtheme"));

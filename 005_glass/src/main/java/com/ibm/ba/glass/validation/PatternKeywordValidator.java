@@ -29,7 +29,6 @@ public class PatternKeywordValidator extends AbstractKeywordValidator {
         final String value = data.getInstance().getNode().textValue();
         if (!pattern.matcher(value).find()) {
             report.error(newMsg(data, bundle, "err.common.pattern.noMatch")
-                .setMessage(bundle.printf("err.common.pattern.noMatch", pattern.pattern(), value))
                 .putArgument("regex", pattern.pattern()).putArgument("string", value));
         }
     }
