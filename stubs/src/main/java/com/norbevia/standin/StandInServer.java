@@ -22,6 +22,7 @@ public class StandInServer
 		server.setExecutor(Executors.newCachedThreadPool());
 		GalleryServiceHost.register(server);
 		com.norbevia.standin.bi.BIServicesHandler.register(server);
+		com.norbevia.standin.cm.SoapContentManagerHandler.register(server);
 		server.start();
 		System.out.println("Stand-in server on http://127.0.0.1:" + server.getAddress().getPort());
 	}
