@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import com.norbevia.standin.json.JacksonJson;
+
 public class JsonArray extends ArrayList<Object>
 {
 	private static final long serialVersionUID = 1L;
@@ -80,6 +82,6 @@ public class JsonArray extends ArrayList<Object>
 
 	@Override
 	public String toString() {
-		return JsonWriter.toString(this);
+		return JacksonJson.toString(this);
 	}
 }

@@ -11,6 +11,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.norbevia.standin.json.JacksonJson;
+
 public class JsonObject extends LinkedHashMap<String, Object>
 {
 	private static final long serialVersionUID = 1L;
@@ -112,6 +114,6 @@ public class JsonObject extends LinkedHashMap<String, Object>
 
 	@Override
 	public String toString() {
-		return JsonWriter.toString(this);
+		return JacksonJson.toString(this);
 	}
 }

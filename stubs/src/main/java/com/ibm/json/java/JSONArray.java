@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 
+import com.norbevia.standin.json.JacksonJson;
+
 public class JSONArray extends ArrayList<Object> implements JSONArtifact
 {
 	private static final long serialVersionUID = 1L;
@@ -18,7 +20,7 @@ public class JSONArray extends ArrayList<Object> implements JSONArtifact
 
 	@Override
 	public String serialize() {
-		return JSON.write(this);
+		return JacksonJson.toString(this);
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import java.io.Reader;
 import java.io.Writer;
 import java.util.HashMap;
 
+import com.norbevia.standin.json.JacksonJson;
+
 public class JSONObject extends HashMap<String, Object> implements JSONArtifact
 {
 	private static final long serialVersionUID = 1L;
@@ -32,7 +34,7 @@ public class JSONObject extends HashMap<String, Object> implements JSONArtifact
 
 	@Override
 	public String serialize() {
-		return JSON.write(this);
+		return JacksonJson.toString(this);
 	}
 
 	@Override
