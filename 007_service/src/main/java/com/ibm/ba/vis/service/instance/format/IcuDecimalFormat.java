@@ -13,7 +13,6 @@ import java.math.BigInteger;
  */
 public abstract class IcuDecimalFormat implements Format {
     
-    private static final Integer ZERO = Integer.valueOf(0);
     private final DecimalFormat format;
     private final I18NResources resources;
     private String whenMissing;
@@ -42,14 +41,14 @@ public abstract class IcuDecimalFormat implements Format {
     }
 
     /**
-     * A null value yields whenMissing, which is empty by default. whenZero applies only to a value
-     * equal to Integer 0, so a Long 0 or a Double 0.0 is formatted normally.
+     * A null value yields whenMissing, which is empty by default. whenZero applies to a zero of any
+     * number type.
      */
     public String format(Number value) {
         if (value == null) {
             return this.whenMissing;
         }
-        else if (ZERO.equals(value) && this.whenZero != null) {
+        else if (value.doubleValue() == 0 && this.whenZero != null) {
             return this.whenZero;
         }
         //

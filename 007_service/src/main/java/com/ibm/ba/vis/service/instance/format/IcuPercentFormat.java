@@ -4,27 +4,15 @@ import com.ibm.icu.text.DecimalFormat;
 import com.ibm.icu.text.DecimalFormatSymbols;
 import com.ibm.icu.text.NumberFormat;
 
-import java.math.BigInteger;
 import java.util.Locale;
 
 /**
  * A percent-format instance
  */
 public class IcuPercentFormat extends IcuDecimalFormat {
-	/**
-	 * A BigInteger percent-scale value
-	 */
-	private BigInteger percentScale = new BigInteger("0");
-
 	public IcuPercentFormat(Locale locale, I18NResources i18nResources) {
 		super((DecimalFormat) NumberFormat.getPercentInstance(locale),
 				i18nResources);
-	}
-
-	@Override
-	int getScale() {
-		// The scale stays zero, because nothing here assigns percentScale after construction.
-		return this.percentScale.intValue();
 	}
 
 	/**

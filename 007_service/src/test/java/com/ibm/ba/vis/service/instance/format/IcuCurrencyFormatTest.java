@@ -2,6 +2,7 @@ package com.ibm.ba.vis.service.instance.format;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.math.BigInteger;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
@@ -28,5 +29,23 @@ class IcuCurrencyFormatTest {
 		String negative = format.format(-1234.5);
 		assertEquals(negative.indexOf('€'), negative.lastIndexOf('€'), negative);
 		assertEquals("-1.234,50", negative.substring(0, negative.indexOf('€')).trim().replace("\u00a0", ""));
+	}
+
+	@Test
+	void percentFormatAppliesItsScale() {
+		IcuPercentFormat format = new IcuPercentFormat(Locale.US, RESOURCES);
+		format.setDecimalSize(BigInteger.ONE);
+		format.setScale((short) -2);
+		assertEquals("25.3%", format.format(25.3));
+	}
+
+	@Test
+	void whenZeroAppliesToAZeroOfAnyNumberType() {
+		IcuNumberFormat format = new IcuNumberFormat(Locale.US, RESOURCES);
+		format.setWhenZero("zero");
+		for (Number zero : new Number[] { 0, 0L, 0.0 }) {
+			assertEquals("zero", format.format(zero));
+		}
+		assertEquals("1", format.format(1L));
 	}
 }
