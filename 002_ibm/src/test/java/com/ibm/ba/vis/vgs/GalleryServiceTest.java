@@ -168,5 +168,9 @@ class GalleryServiceTest {
 		HttpResponse<String> missing = get("/id/nosuch");
 		assertEquals(404, missing.statusCode());
 		assertTrue(audit.stream().anyMatch(record -> record.contains("status=Warning") && record.contains("The bundle nosuch was not found.")), audit.toString());
+		HttpResponse<String> unknownRenderer = get("/id/rave-library-nosuch,foo");
+		assertEquals(404, unknownRenderer.statusCode());
+		assertTrue(unknownRenderer.body().contains("The bundle rave-library-nosuch,foo was not found."), unknownRenderer.body());
+		assertEquals(404, get("/id/rave-library-column,nosuch/definition").statusCode());
 	}
 }

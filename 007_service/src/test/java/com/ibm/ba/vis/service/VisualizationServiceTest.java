@@ -31,6 +31,11 @@ class VisualizationServiceTest {
 	private static final String GALLERY = "example/gallery";
 	private static final String BUNDLE = GALLERY + "/templates/rsvp/test_bundles/simplebar/";
 
+	static {
+		// the renderer library of the example installation
+		System.setProperty("com.norbevia.cclcfgapi.folder.webcontent", "../002_ibm/example/webcontent");
+	}
+
 	private static String read(String file) throws Exception {
 		return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
 	}
@@ -80,6 +85,10 @@ class VisualizationServiceTest {
 		VisualizationException missing = assertThrows(VisualizationException.class, () -> VisualizationServiceFactory
 				.getService(new FileGallery(GALLERY), null).generate(unknown, "interactive"));
 		assertTrue(missing.getMessage().endsWith(Messages.getString("Bundle not found")), missing.getMessage());
+		String unknownRave = read("example/column_v3_1.xml").replace("rave-library-column,clusteredcolumn", "rave-library-nosuch,thing");
+		VisualizationException rave = assertThrows(VisualizationException.class, () -> VisualizationServiceFactory
+				.getService(new FileGallery(GALLERY), null).generate(unknownRave, "json"));
+		assertTrue(rave.getMessage().endsWith(Messages.getString("Bundle not found")), rave.getMessage());
 	}
 
 	@Test

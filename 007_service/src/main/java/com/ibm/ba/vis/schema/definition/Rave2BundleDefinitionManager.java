@@ -30,11 +30,15 @@ public class Rave2BundleDefinitionManager {
 
 	/**
 	 * The definition of one bundle configuration, labelled by its configuration id, which reads the
-	 * same in every language. The data set "data" takes category sets and value axis values.
+	 * same in every language. The data set "data" takes category sets and value axis values. An id
+	 * that is not a configuration of the library's bundles is refused.
 	 */
 	public static String getOneLangRave2OneBundleDefinition(String bundleNameWithConfigID, String lang) {
+		if (!isRave2Bundle(bundleNameWithConfigID)) {
+			throw new IllegalArgumentException("Bundle not found: " + bundleNameWithConfigID); //$NON-NLS-1$
+		}
 		String[] parts = bundleNameWithConfigID.split(",", 2);
-		String label = parts.length > 1 ? parts[1] : parts[0];
+		String label = parts[1];
 		String id = StringEscapeUtils.escapeXml(bundleNameWithConfigID);
 		return "<visualizationDefinition xmlns=\"" + DEFINITION_NS + "\" name=\"" + id //$NON-NLS-1$ //$NON-NLS-2$
 				+ "\" adapter=\"" + RAVE2_ADAPTER + "\" supportsDefaultDataFormatting=\"true\">" //$NON-NLS-1$ //$NON-NLS-2$
@@ -49,6 +53,14 @@ public class Rave2BundleDefinitionManager {
 	 */
 	public static boolean isRave2BundleName(String name) {
 		return name != null && name.startsWith(RAVE2_PREFIX) && name.contains(","); //$NON-NLS-1$
+	}
+
+	/**
+	 * True for "bundle,configuration" where the configuration is one of the bundle's.
+	 */
+	public static boolean isRave2Bundle(String bundleNameWithConfigID) {
+		String[] parts = bundleNameWithConfigID.split(",", 2); //$NON-NLS-1$
+		return parts.length > 1 && getRave2BundleConfigIDs(parts[0]).contains(parts[1]);
 	}
 
 	/**

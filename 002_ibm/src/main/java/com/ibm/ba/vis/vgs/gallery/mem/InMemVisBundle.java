@@ -8,6 +8,7 @@ import com.ibm.ba.vis.vgs.bundle.DataSetInfo;
 import com.ibm.ba.vis.vgs.bundle.I18NString;
 import com.ibm.ba.vis.vgs.bundle.Image;
 import com.ibm.ba.vis.vgs.bundle.VisBundle;
+import com.ibm.ba.vis.vgs.error.ErrorMessage;
 import com.ibm.ba.vis.vgs.error.GalleryAPIErrorCode;
 import com.ibm.ba.vis.vgs.error.GalleryServiceException;
 import com.ibm.ba.vis.vgs.gallery.cache.ResultPage;
@@ -130,7 +131,13 @@ public class InMemVisBundle implements VisBundle {
 	 */
 	public static VisBundle loadRave2BundleFromMemory(String bundleNameWithConfigID, String language) {
 		// The language is normalised before it is stored. The bundle is parsed straight away, so
-		// load errors surface here as a GalleryServiceException.
+		// load errors surface here as a GalleryServiceException. An id that the renderer library
+		// does not hold is not found.
+		if (!Rave2BundleDefinitionManager.isRave2Bundle(bundleNameWithConfigID)) {
+			ErrorMessage errorMessage = new ErrorMessage(GalleryAPIErrorCode.requestedBundleNotFound);
+			errorMessage.addParameter("bundleId", bundleNameWithConfigID);
+			throw new GalleryServiceException(errorMessage);
+		}
 		InMemVisBundle bundle = new InMemVisBundle(bundleNameWithConfigID, Rave2BundleDefinitionManager.updateLangName(language));
 		bundle.load();
 		return bundle;
