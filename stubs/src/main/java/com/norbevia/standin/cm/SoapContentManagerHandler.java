@@ -45,6 +45,7 @@ import com.sun.net.httpserver.HttpServer;
 public class SoapContentManagerHandler implements HttpHandler
 {
 	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+	private static final String BUS = " xmlns:bus=\"http://developer.norbevia.com/schemas/bibus/3/\"";
 	private static final Pattern PERMISSION = Pattern.compile("\\[permission\\('(\\w+)'\\)\\]");
 	private static final byte[] NEWLINE = { '\n' };
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").withZone(ZoneOffset.UTC);
@@ -90,12 +91,11 @@ public class SoapContentManagerHandler implements HttpHandler
 		} catch (Exception e) {
 			status = 500;
 			reply = "<SOAP-ENV:Fault><faultcode>SOAP-ENV:Client</faultcode><faultstring>Request failed</faultstring>"
-					+ "<detail><bus:exception><bus:message><messageString>" + escape(String.valueOf(e.getMessage()))
+					+ "<detail><bus:exception" + BUS + "><bus:message><messageString>" + escape(String.valueOf(e.getMessage()))
 					+ "</messageString></bus:message></bus:exception></detail></SOAP-ENV:Fault>";
 		}
 		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope"
-				+ " xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\""
-				+ " xmlns:bus=\"http://developer.norbevia.com/schemas/bibus/3/\"><SOAP-ENV:Body>" + reply
+				+ " xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body>" + reply
 				+ "</SOAP-ENV:Body></SOAP-ENV:Envelope>").getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
@@ -112,7 +112,7 @@ public class SoapContentManagerHandler implements HttpHandler
 		Element options = child(query, "options");
 		int skip = Integer.parseInt(text(options, "skipObjects"));
 		int max = Integer.parseInt(text(options, "maxObjects"));
-		StringBuilder xml = new StringBuilder("<bus:queryResponse><queryResult>");
+		StringBuilder xml = new StringBuilder("<bus:queryResponse" + BUS + "><queryResult>");
 		for (ContentStore.Item item : items.subList(Math.min(skip, items.size()), Math.min(skip + max, items.size()))) {
 			xml.append("<item>");
 			for (Element property : children(child(query, "properties"))) {
@@ -192,7 +192,7 @@ public class SoapContentManagerHandler implements HttpHandler
 			}
 			item = store.add(parent, type, name, tenantID, data, properties, update);
 		}
-		return "<bus:addResponse><addResult><item><storeID><value>" + item.id
+		return "<bus:addResponse" + BUS + "><addResult><item><storeID><value>" + item.id
 				+ "</value></storeID></item></addResult></bus:addResponse>";
 	}
 

@@ -44,6 +44,7 @@ import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.Velocity;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
+import org.dom4j.DocumentFactory;
 import org.dom4j.Element;
 import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
@@ -772,6 +773,7 @@ class CMClient {
 		nsUriMap.put( "xsi", "http://www.w3.org/2001/XMLSchema-instance" );
 		nsUriMap.put( "bus", "http://developer.norbevia.com/schemas/bibus/3/" );
 		nsUriMap.put( "cm1", "http://developer.norbevia.com/schemas/contentManagerService/1" );
+		DocumentFactory.getInstance().setXPathNamespaceURIs( nsUriMap );
 	}
 	
 	private static void setupVelocity() {
