@@ -129,18 +129,32 @@ class ContentManagerGalleryTest {
 		assertEquals("The bundle simplebar already exists.", again.body());
 	}
 
-	@Test
-	void userWithoutTheCapabilityToManageVisualizationsIsRefused() throws Exception {
+	/** POST with UPDATE of the simplebar bundle while the stand-in data is the bundled one with each regex replaced by nothing. */
+	private static HttpResponse<String> postWithStandInData(String... removed) throws Exception {
 		String data = IOUtils.toString(StandInServer.class.getResource("bi/standin.json"), StandardCharsets.UTF_8);
+		for (String regex : removed) {
+			data = data.replaceAll(regex, "");
+		}
 		Path file = temp.resolve("user.json");
-		Files.write(file, data.replace("\"canUsePortalAdministrationTool\", ", "").replace(", \"canManageVisualizations\"", "")
-				.getBytes(StandardCharsets.UTF_8));
+		Files.write(file, data.getBytes(StandardCharsets.UTF_8));
 		System.setProperty("standin.data", file.toString());
 		try {
-			assertEquals(403, send("POST", "?updateAction=UPDATE", zip(SIMPLEBAR)).statusCode());
+			return send("POST", "?updateAction=UPDATE", zip(SIMPLEBAR));
 		} finally {
 			System.clearProperty("standin.data");
 		}
+	}
+
+	@Test
+	void userWithoutTheCapabilityToManageVisualizationsIsRefused() throws Exception {
+		assertEquals(403, postWithStandInData("\"canUsePortalAdministrationTool\", ", ", \"canManageVisualizations\"").statusCode());
+	}
+
+	@Test
+	void storeRefusedByTheContentManagerIsReported() throws Exception {
+		HttpResponse<String> refused = postWithStandInData("\"account\": \\{[^}]*\\},");
+		assertEquals(500, refused.statusCode());
+		assertEquals("The gallery service failed.", refused.body());
 	}
 
 	@Test

@@ -621,8 +621,8 @@ public class CMGalleryManager implements GalleryManager {
 				ErrorMessage errorMessage = new ErrorMessage(GalleryAPIErrorCode.bundleAlreadyExists);
 				errorMessage.addParameter("bundleId", visBundle.getId());
 				gse.addError(errorMessage);
-				throw gse;
 			}
+			throw gse;
 		}
 		
 		// load ETAG and loadBundle
