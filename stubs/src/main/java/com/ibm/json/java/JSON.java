@@ -8,9 +8,7 @@ package com.ibm.json.java;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
-import java.io.Writer;
 
-import com.fasterxml.jackson.core.JsonGenerator;
 import com.norbevia.standin.json.JacksonJson;
 
 public class JSON
@@ -27,11 +25,5 @@ public class JSON
 
 	public static JSONArtifact parse(String str) throws IOException {
 		return (JSONArtifact) JSON4J.parse(JacksonJson.FACTORY.createParser(str));
-	}
-
-	static void write(Object value, Writer writer) throws IOException {
-		try (JsonGenerator g = JacksonJson.FACTORY.createGenerator(writer)) {
-			JacksonJson.write(value, g);
-		}
 	}
 }

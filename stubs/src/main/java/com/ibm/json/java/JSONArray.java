@@ -3,8 +3,6 @@
  */
 package com.ibm.json.java;
 
-import java.io.IOException;
-import java.io.Writer;
 import java.util.ArrayList;
 
 import com.norbevia.standin.json.JacksonJson;
@@ -12,11 +10,6 @@ import com.norbevia.standin.json.JacksonJson;
 public class JSONArray extends ArrayList<Object> implements JSONArtifact
 {
 	private static final long serialVersionUID = 1L;
-
-	@Override
-	public void serialize(Writer writer) throws IOException {
-		JSON.write(this, writer);
-	}
 
 	@Override
 	public String serialize() {

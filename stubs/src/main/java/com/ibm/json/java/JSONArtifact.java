@@ -4,11 +4,8 @@
 package com.ibm.json.java;
 
 import java.io.IOException;
-import java.io.Writer;
 
 public interface JSONArtifact
 {
-	void serialize(Writer writer) throws IOException;
-
 	String serialize() throws IOException;
 }

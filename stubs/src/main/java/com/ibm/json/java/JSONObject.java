@@ -4,9 +4,7 @@
 package com.ibm.json.java;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Reader;
-import java.io.Writer;
 import java.util.HashMap;
 
 import com.norbevia.standin.json.JacksonJson;
@@ -21,15 +19,6 @@ public class JSONObject extends HashMap<String, Object> implements JSONArtifact
 
 	public static JSONObject parse(Reader reader) throws IOException {
 		return (JSONObject) JSON.parse(reader);
-	}
-
-	public static JSONObject parse(InputStream is) throws IOException {
-		return (JSONObject) JSON.parse(is);
-	}
-
-	@Override
-	public void serialize(Writer writer) throws IOException {
-		JSON.write(this, writer);
 	}
 
 	@Override

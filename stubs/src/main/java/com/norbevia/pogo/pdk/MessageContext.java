@@ -25,10 +25,6 @@ public class MessageContext
 		properties.put(name, value);
 	}
 
-	public String getResponseName() {
-		return responseName;
-	}
-
 	public void setResponseName(String responseName) {
 		this.responseName = responseName;
 	}

@@ -13,8 +13,4 @@ public class ZipiTimer
 	public void setObjectPath(String objectPath) {
 		this.objectPath = objectPath;
 	}
-
-	public String getObjectPath() {
-		return objectPath;
-	}
 }

@@ -24,10 +24,6 @@ public class SoapContext
 		setRequestContext();
 	}
 
-	public boolean isTrusted() {
-		return false;
-	}
-
 	/** Answers the message to send; a trusted context stamps it. */
 	public byte[] setMessageTrust(byte[] message) {
 		return message;
