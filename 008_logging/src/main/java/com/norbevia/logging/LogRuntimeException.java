@@ -7,15 +7,8 @@ public class LogRuntimeException extends RuntimeException
 {
 	private static final long serialVersionUID = 1L;
 
-	private final int m_code;
-
 	public LogRuntimeException(int code) {
 		super(getLogMessage(code));
-		m_code = code;
-	}
-
-	public int getCode() {
-		return m_code;
 	}
 
 	public static String getLogMessage(int code) {

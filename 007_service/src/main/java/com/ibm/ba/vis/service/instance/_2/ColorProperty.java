@@ -35,9 +35,4 @@ class ColorProperty implements Color {
 	public double getA() {
 		return this.a;
 	}
-
-	@Override
-	public String toString() {
-		return "Color:r=" + this.r + ":g=" + this.g + ":b=" + this.b + ":a=" + this.a;
-	}
 }

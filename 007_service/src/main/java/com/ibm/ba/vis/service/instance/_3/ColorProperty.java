@@ -41,10 +41,4 @@ class ColorProperty implements Color
     {
         return this.a;
     }
-
-    @Override
-    public String toString()
-    {
-        return "Color:r=" + this.r + ":g=" + this.g + ":b=" + this.b + ":a=" + this.a;
-    }
 }
