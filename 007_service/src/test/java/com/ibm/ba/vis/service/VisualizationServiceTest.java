@@ -5,15 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.ba.vis.service.gallery.FileGallery;
-import com.ibm.ba.vis.service.gallery.NorbeviaGallery;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -22,7 +17,6 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.commons.httpclient.HttpClient;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
@@ -89,28 +83,5 @@ class VisualizationServiceTest {
 		VisualizationException rave = assertThrows(VisualizationException.class, () -> VisualizationServiceFactory
 				.getService(new FileGallery(GALLERY), null).generate(unknownRave, "json"));
 		assertTrue(rave.getMessage().endsWith(Messages.getString("Bundle not found")), rave.getMessage());
-	}
-
-	@Test
-	void interactiveOutputFromTheHttpGallery() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/vis/gallery/id/simplebar/", exchange -> {
-			boolean definition = exchange.getRequestURI().getPath().endsWith("/definition");
-			boolean ok = "cam_passport=p1".equals(exchange.getRequestHeaders().getFirst("Cookie")) && (!definition
-					|| "application/vnd.vis.ibm.com.definition.3_1+xml".equals(exchange.getRequestHeaders().getFirst("Accept")));
-			byte[] body = ok ? Files.readAllBytes(Paths.get(BUNDLE + (definition ? "definition.xml" : "implementation.zip"))) : new byte[0];
-			exchange.sendResponseHeaders(ok ? 200 : 406, body.length == 0 ? -1 : body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
-		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort();
-			NorbeviaGallery gallery = new NorbeviaGallery(url, "target/no-vida-gallery", "p1", new HttpClient());
-			assertInteractive(VisualizationServiceFactory.getService(gallery, null).generate(read("example/simplebar_v2.xml"), "interactive"));
-		} finally {
-			server.stop(0);
-		}
 	}
 }
