@@ -57,7 +57,9 @@ abstract class FileGalleryManager implements GalleryManager {
 		for (File directory : bundleDirs) {
 			if (directory.isDirectory()) {
 				VisBundle bundle = loadBundle(directory);
-				bundles.add(bundle);
+				if (bundle.isCustomViz() == custom) {
+					bundles.add(bundle);
+				}
 			}
 		}
 		return bundles;
