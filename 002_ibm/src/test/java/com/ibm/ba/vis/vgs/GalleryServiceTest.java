@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norbevia.standin.vis.GalleryServiceHost;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
@@ -20,6 +21,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
@@ -107,17 +109,22 @@ class GalleryServiceTest {
 	@Test
 	void listingAsAtomAndJson() throws Exception {
 		String atom = get("").body();
-		assertTrue(atom.contains("<id>linechart</id>") && atom.contains("<id>wordcloud</id>"), atom);
+		assertTrue(atom.contains("<id>linechart</id>") && !atom.contains("<id>wordcloud</id>"), atom);
 		assertTrue(atom.contains("<id>rave-library-column,clusteredcolumn</id>"), atom);
 		String json = get("?fmt=json").body();
-		assertTrue(json.startsWith("{\"feed\"") && json.contains("\"linechart\"") && json.contains("\"wordcloud\""), json);
+		assertTrue(json.startsWith("{\"feed\"") && json.contains("\"linechart\"") && !json.contains("\"wordcloud\""), json);
 	}
 
 	@Test
-	void rave1Rave2AndCustomListings() throws Exception {
-		assertTrue(get("/rave1").body().contains("<id>linechart</id>"));
+	void rave1Rave2CustomAndCategoryListingsHoldTheirKindOnly() throws Exception {
+		String rave1 = get("/rave1").body();
+		assertTrue(rave1.contains("<id>linechart</id>") && !rave1.contains("wordcloud"), rave1);
 		assertTrue(get("/rave2").body().contains("<id>rave-library-column,stackedcolumn</id>"));
-		assertTrue(get("/custom").body().contains("\"id\":\"wordcloud\""));
+		String custom = get("/custom").body();
+		assertTrue(custom.contains("\"id\":\"wordcloud\"") && !custom.contains("linechart"), custom);
+		HttpResponse<String> line = get("?category=line");
+		assertEquals(200, line.statusCode());
+		assertTrue(line.body().contains("<id>linechart</id>"), line.body());
 	}
 
 	@Test
@@ -157,10 +164,17 @@ class GalleryServiceTest {
 	}
 
 	@Test
-	void putReplacesABundle() throws Exception {
+	void putReplacesABundleAndItsContent() throws Exception {
+		get("/id/wordcloud/content");
 		String updated = send("PUT", "/id/wordcloud", zip("example/visBundles/wordcloud", "Word cloud", "Word cloud 2"), "Content-Type", "application/zip").body();
 		assertTrue(updated.contains("\"Status\": 200"), updated);
 		assertTrue(get("/custom").body().contains("\"name\":\"Word cloud 2\""));
+		byte[] content = get("/id/wordcloud/content").body().getBytes(StandardCharsets.ISO_8859_1);
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(content))) {
+			while (!zip.getNextEntry().getName().equals("meta.json")) {
+			}
+			assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("\"Word cloud 2\""));
+		}
 	}
 
 	@Test

@@ -132,6 +132,7 @@ public class FileSystemGalleryManager extends FileGalleryManager {
 			}
 
 			FileUtils.deleteQuietly(existingBundle);
+			FileUtils.deleteQuietly(getCompressedBundleFile(bundleID));
 			bundleDir.renameTo(existingBundle);
 			return bundleID;
 
