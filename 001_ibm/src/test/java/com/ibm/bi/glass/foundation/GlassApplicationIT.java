@@ -69,6 +69,8 @@ class GlassApplicationIT {
 		write("perspectives/base/locales/application.properties", "home.label=Home");
 		write("perspectives/child/application.json", "{\"inherits\":\"base\",\"label\":\"Child\"}");
 		write("perspectives/secret/application.json", "{\"label\":\"Secret\",\"capabilities\":[\"canSeeSecrets\"]}");
+		write("perspectives/login/application.json", "{\"label\":\"Login\"}");
+		write("perspectives/gate/application.json", "{\"label\":\"Gate\"}");
 		config(true);
 		// a theme and an extension put into the content manager as another server would
 		addToContentManager("Themes", "cmtheme", zip("{\"name\":\"cmtheme\",\"colors\":{\"primary\":\"#00ff00\"}}"));
@@ -186,6 +188,10 @@ class GlassApplicationIT {
 		assertEquals(403, get("/perspectives/secret").statusCode());
 		assertEquals(204, get("/perspectives/base/urls/" + b64("https://example.com/allowed")).statusCode());
 		assertEquals(404, get("/perspectives/base/urls/" + b64("https://example.com/other")).statusCode());
+		assertTrue(get("/perspectives/login").body().contains("\"label\":\"Login\""));
+		user("IBM_Modern", "gate");
+		assertTrue(get("/perspectives/login").body().contains("\"label\":\"Gate\""));
+		user("IBM_Modern");
 	}
 
 	@Test
@@ -231,10 +237,15 @@ class GlassApplicationIT {
 	}
 
 	private static void user(String theme) throws IOException {
+		user(theme, null);
+	}
+
+	private static void user(String theme, String loginPage) throws IOException {
 		write("standin.json", "{\"user\":{\"account\":{\"id\":\"u1\",\"tenantID\":\"\",\"isSystemAdmin\":true},"
 				+ "\"parameters\":[{\"name\":\"psNextUserId\",\"value\":[{\"use\":\"psn-1\"}]}],"
 				+ "\"capabilities\":[\"canUsePortalAdministrationTool\"],\"permissions\":[\"read\",\"write\"],"
-				+ "\"user_profile_settings\":{\"ui_theme\":\"" + theme + "\"},\"public_profile_settings\":{},"
+				+ "\"user_profile_settings\":{\"ui_theme\":\"" + theme + "\"},\"public_profile_settings\":{"
+				+ (loginPage == null ? "" : "\"ui_loginPage\":\"" + loginPage + "\"") + "},"
 				+ "\"entitlements\":{\"tenant_id\":\"t1\",\"user_id\":\"psn-1\",\"account_id\":\"a1\",\"subscription_id\":\"sub-1\","
 				+ "\"entitled_parts\":[{\"type\":\"premium\"}]}},"
 				+ "\"documentation\":[\"c_ca_nf_11_1_7_container.html\",\"c_ca_nf_11_1_7_dashboards.html\"]}");
