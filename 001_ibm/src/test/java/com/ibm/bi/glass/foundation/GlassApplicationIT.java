@@ -17,6 +17,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -85,9 +87,9 @@ class GlassApplicationIT {
 				"-Darchaius.configurationSource.additionalUrls=" + dir.resolve("config.properties").toUri(),
 				"-cp", "target/host/jetty-runner.jar:target/host/weld-servlet-shaded.jar:target/host/jetty-cdi.jar",
 				"org.eclipse.jetty.runner.Runner", "--host", "127.0.0.1", "--port", "" + appPort, "--stop-port", "" + stopPort,
-				"--stop-key", "it", "--config", "src/main/jetty/jetty-cdi.xml", war)
+				"--stop-key", "it", "--config", "src/main/jetty/jetty-cdi.xml", "--path", "/bi/v1/plugins", war)
 				.redirectErrorStream(true).redirectOutput(dir.resolve("app.log").toFile()).start();
-		base = "http://127.0.0.1:" + appPort;
+		base = "http://127.0.0.1:" + appPort + "/bi/v1/plugins";
 		for (int i = 0; i < 120 && !log().contains("Completed artifact synchronize"); i++) {
 			Thread.sleep(500);
 		}
@@ -202,12 +204,17 @@ class GlassApplicationIT {
 
 	@Test
 	void digitalContext() throws Exception {
-		HttpResponse<String> post = HTTP.send(request("/digitalcontext").header("Cookie", "cam_passport=p1")
-				.POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+		// a client's cookie jar: the passport for the whole site, dco as the application sets it
+		CookieManager jar = new CookieManager();
+		HttpCookie passport = new HttpCookie("cam_passport", "p1");
+		passport.setPath("/");
+		jar.getCookieStore().add(URI.create(base), passport);
+		HttpClient client = HttpClient.newBuilder().cookieHandler(jar).build();
+		HttpResponse<String> post = client.send(request("/digitalcontext").POST(HttpRequest.BodyPublishers.noBody()).build(),
+				HttpResponse.BodyHandlers.ofString());
 		assertTrue(post.body().contains("\"subscription_id\":\"sub-1\""), post.body());
 		String dco = post.headers().firstValue("Set-Cookie").get().replaceFirst(";.*", "");
-		HttpResponse<String> valid = HTTP.send(request("/digitalcontext").header("Cookie", "cam_passport=p1; " + dco).build(),
-				HttpResponse.BodyHandlers.ofString());
+		HttpResponse<String> valid = client.send(request("/digitalcontext").build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals("{\"tenant_id\":\"t1\",\"user_id\":\"psn-1\",\"account_id\":\"a1\",\"subscription_id\":\"sub-1\","
 				+ "\"type\":\"premium\"}", valid.body());
 		assertEquals(404, HTTP.send(request("/digitalcontext").header("Cookie", "cam_passport=p2; " + dco).build(),
