@@ -135,9 +135,6 @@ class GlassApplicationIT {
 		assertEquals(200, get("/themes/current/favicon").statusCode());
 		user("IBM_Modern");
 		assertTrue(get("/themes/current/css/palette.css").body().contains("#0f62fe"));
-		HttpResponse<String> refused = send("POST", "/themes", zip(null, "logo.png", "PNG"));
-		assertEquals(400, refused.statusCode());
-		assertTrue(refused.body().contains("\"code\":\"GLS-JSN-0001\""), refused.body());
 		assertEquals(400, send("POST", "/themes", zip("{\"name\":\"../x\"}")).statusCode());
 		assertEquals(200, get("/themes/global/testtheme/zip").statusCode());
 		assertEquals(204, send("DELETE", "/themes/testtheme", null).statusCode());

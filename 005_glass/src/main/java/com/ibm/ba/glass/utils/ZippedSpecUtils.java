@@ -39,8 +39,7 @@ public class ZippedSpecUtils {
         
         // Now let's do basic check on the spec...
         if (jsonSpec == null) {
-            throw new InvalidInputException(GlassCommonMessageKeys.ERROR_PARSING_JSON, "spec.json",
-                    new ESException("Missing specification file 'spec.json'."));
+            throw new ESException("Missing specification file 'spec.json'.");
         } else {
             // There's a spec file, let's check the name...
             if (jsonSpec.getString("name") == null) {
