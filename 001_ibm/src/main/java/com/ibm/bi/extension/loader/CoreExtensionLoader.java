@@ -161,8 +161,6 @@ public class CoreExtensionLoader {
 		// extensions are recognised as already present on the next run.
 		CustomizationMetaData metaData =  new CustomizationMetaData(coreExtensionName,
 				"extension", "/catalog/catalogFolder[@name='Extensions']", "", "");
-		if (uploader.uploadCustomization(metaData, coreExtension, contentManager) != null) {
-			LOGGER.info("Uploaded core extension '" + coreExtensionName + "' to Content Manager.");
-		}
+		uploader.uploadCustomization(metaData, coreExtension, contentManager);
 	}
 }

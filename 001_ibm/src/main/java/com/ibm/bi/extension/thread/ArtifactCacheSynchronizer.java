@@ -540,7 +540,6 @@ public class ArtifactCacheSynchronizer
 
     ExtensionUtils.getInstance().getThemeCache().put("IBM", ibmThemeArtifact);
     ExtensionUtils.getInstance().getThemeCache().put("IBM_Modern", ibmModernThemeArtifact);
-    LOGGER.info("Initialized the theme cache with the built-in themes.");
   }
 
 }

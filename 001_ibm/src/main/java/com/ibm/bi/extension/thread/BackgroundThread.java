@@ -99,7 +99,6 @@ public class BackgroundThread
         BackgroundThread.this.execute();
       }
     }, 0, this.getExecutionPeriod(), TimeUnit.MINUTES);
-    LOGGER.info("Background synchronization runs every " + this.getExecutionPeriod() + " minutes.");
   }
 
   /**

@@ -23,7 +23,6 @@ public class ContentManagerAvailability {
 			while (!isContentManagerAvailable()) {
 				Thread.sleep(getInitalSyncDelayPeriod());
 			}
-			LOGGER.info("Content Manager is available.");
 			callback.onAvailable();
 
 		} catch (final InterruptedException e) {

@@ -108,12 +108,6 @@ class GlassApplicationIT {
 
 	@Test
 	void startsInItsHost() throws Exception {
-		String log = log();
-		for (String step : new String[] { "Loaded built-in theme 'glass'", "Loaded built-in theme 'IBM'",
-				"Loaded built-in theme 'IBM_Modern'", "Content Manager is available", "Uploaded core extension 'core_ext'",
-				"Initialized the theme cache", "Background synchronization runs" }) {
-			assertTrue(log.contains(step), step);
-		}
 		assertEquals(1, ContentStore.get().query("/catalog/catalogFolder[@name='Extensions']/customization[@name='core_ext']").size());
 		String themes = get("/themes").body();
 		assertTrue(themes.contains("\"glass\"") && themes.contains("\"IBM\"") && themes.contains("\"IBM_Modern\""), themes);

@@ -70,7 +70,6 @@ public class BuiltInThemeCache {
 			String palette = themeProvider.getPalette(spec, themeDefinition.getPaletteTemplatePath());
 			byte[] favicon = themeProvider.getFavicon(themeDefinition.getFaviconPath());
 			themeModels.put(id, new ThemeModel(id, label, spec, palette, favicon));
-			LOGGER.info("Loaded built-in theme '" + id + "'.");
 		} catch (Exception error) {
 			LOGGER.error("Error loading '" + themeDefinition.getID() + "' built in theme.", error);
 		}
