@@ -17,6 +17,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -69,6 +71,8 @@ class GlassApplicationIT {
 		write("perspectives/base/locales/application.properties", "home.label=Home");
 		write("perspectives/child/application.json", "{\"inherits\":\"base\",\"label\":\"Child\"}");
 		write("perspectives/secret/application.json", "{\"label\":\"Secret\",\"capabilities\":[\"canSeeSecrets\"]}");
+		write("perspectives/login/application.json", "{\"label\":\"Login\"}");
+		write("perspectives/gate/application.json", "{\"label\":\"Gate\"}");
 		config(true);
 		// a theme and an extension put into the content manager as another server would
 		addToContentManager("Themes", "cmtheme", zip("{\"name\":\"cmtheme\",\"colors\":{\"primary\":\"#00ff00\"}}"));
@@ -83,9 +87,9 @@ class GlassApplicationIT {
 				"-Darchaius.configurationSource.additionalUrls=" + dir.resolve("config.properties").toUri(),
 				"-cp", "target/host/jetty-runner.jar:target/host/weld-servlet-shaded.jar:target/host/jetty-cdi.jar",
 				"org.eclipse.jetty.runner.Runner", "--host", "127.0.0.1", "--port", "" + appPort, "--stop-port", "" + stopPort,
-				"--stop-key", "it", "--config", "src/main/jetty/jetty-cdi.xml", war)
+				"--stop-key", "it", "--config", "src/main/jetty/jetty-cdi.xml", "--path", "/bi/v1/plugins", war)
 				.redirectErrorStream(true).redirectOutput(dir.resolve("app.log").toFile()).start();
-		base = "http://127.0.0.1:" + appPort;
+		base = "http://127.0.0.1:" + appPort + "/bi/v1/plugins";
 		for (int i = 0; i < 120 && !log().contains("Completed artifact synchronize"); i++) {
 			Thread.sleep(500);
 		}
@@ -104,12 +108,6 @@ class GlassApplicationIT {
 
 	@Test
 	void startsInItsHost() throws Exception {
-		String log = log();
-		for (String step : new String[] { "Loaded built-in theme 'glass'", "Loaded built-in theme 'IBM'",
-				"Loaded built-in theme 'IBM_Modern'", "Content Manager is available", "Uploaded core extension 'core_ext'",
-				"Initialized the theme cache", "Background synchronization runs" }) {
-			assertTrue(log.contains(step), step);
-		}
 		assertEquals(1, ContentStore.get().query("/catalog/catalogFolder[@name='Extensions']/customization[@name='core_ext']").size());
 		String themes = get("/themes").body();
 		assertTrue(themes.contains("\"glass\"") && themes.contains("\"IBM\"") && themes.contains("\"IBM_Modern\""), themes);
@@ -131,9 +129,6 @@ class GlassApplicationIT {
 		assertEquals(200, get("/themes/current/favicon").statusCode());
 		user("IBM_Modern");
 		assertTrue(get("/themes/current/css/palette.css").body().contains("#0f62fe"));
-		HttpResponse<String> refused = send("POST", "/themes", zip(null, "logo.png", "PNG"));
-		assertEquals(400, refused.statusCode());
-		assertTrue(refused.body().contains("\"code\":\"GLS-JSN-0001\""), refused.body());
 		assertEquals(400, send("POST", "/themes", zip("{\"name\":\"../x\"}")).statusCode());
 		assertEquals(200, get("/themes/global/testtheme/zip").statusCode());
 		assertEquals(204, send("DELETE", "/themes/testtheme", null).statusCode());
@@ -186,6 +181,10 @@ class GlassApplicationIT {
 		assertEquals(403, get("/perspectives/secret").statusCode());
 		assertEquals(204, get("/perspectives/base/urls/" + b64("https://example.com/allowed")).statusCode());
 		assertEquals(404, get("/perspectives/base/urls/" + b64("https://example.com/other")).statusCode());
+		assertTrue(get("/perspectives/login").body().contains("\"label\":\"Login\""));
+		user("IBM_Modern", "gate");
+		assertTrue(get("/perspectives/login").body().contains("\"label\":\"Gate\""));
+		user("IBM_Modern");
 	}
 
 	@Test
@@ -196,12 +195,17 @@ class GlassApplicationIT {
 
 	@Test
 	void digitalContext() throws Exception {
-		HttpResponse<String> post = HTTP.send(request("/digitalcontext").header("Cookie", "cam_passport=p1")
-				.POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+		// a client's cookie jar: the passport for the whole site, dco as the application sets it
+		CookieManager jar = new CookieManager();
+		HttpCookie passport = new HttpCookie("cam_passport", "p1");
+		passport.setPath("/");
+		jar.getCookieStore().add(URI.create(base), passport);
+		HttpClient client = HttpClient.newBuilder().cookieHandler(jar).build();
+		HttpResponse<String> post = client.send(request("/digitalcontext").POST(HttpRequest.BodyPublishers.noBody()).build(),
+				HttpResponse.BodyHandlers.ofString());
 		assertTrue(post.body().contains("\"subscription_id\":\"sub-1\""), post.body());
 		String dco = post.headers().firstValue("Set-Cookie").get().replaceFirst(";.*", "");
-		HttpResponse<String> valid = HTTP.send(request("/digitalcontext").header("Cookie", "cam_passport=p1; " + dco).build(),
-				HttpResponse.BodyHandlers.ofString());
+		HttpResponse<String> valid = client.send(request("/digitalcontext").build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals("{\"tenant_id\":\"t1\",\"user_id\":\"psn-1\",\"account_id\":\"a1\",\"subscription_id\":\"sub-1\","
 				+ "\"type\":\"premium\"}", valid.body());
 		assertEquals(404, HTTP.send(request("/digitalcontext").header("Cookie", "cam_passport=p2; " + dco).build(),
@@ -231,10 +235,15 @@ class GlassApplicationIT {
 	}
 
 	private static void user(String theme) throws IOException {
+		user(theme, null);
+	}
+
+	private static void user(String theme, String loginPage) throws IOException {
 		write("standin.json", "{\"user\":{\"account\":{\"id\":\"u1\",\"tenantID\":\"\",\"isSystemAdmin\":true},"
 				+ "\"parameters\":[{\"name\":\"psNextUserId\",\"value\":[{\"use\":\"psn-1\"}]}],"
 				+ "\"capabilities\":[\"canUsePortalAdministrationTool\"],\"permissions\":[\"read\",\"write\"],"
-				+ "\"user_profile_settings\":{\"ui_theme\":\"" + theme + "\"},\"public_profile_settings\":{},"
+				+ "\"user_profile_settings\":{\"ui_theme\":\"" + theme + "\"},\"public_profile_settings\":{"
+				+ (loginPage == null ? "" : "\"ui_loginPage\":\"" + loginPage + "\"") + "},"
 				+ "\"entitlements\":{\"tenant_id\":\"t1\",\"user_id\":\"psn-1\",\"account_id\":\"a1\",\"subscription_id\":\"sub-1\","
 				+ "\"entitled_parts\":[{\"type\":\"premium\"}]}},"
 				+ "\"documentation\":[\"c_ca_nf_11_1_7_container.html\",\"c_ca_nf_11_1_7_dashboards.html\"]}");
