@@ -278,7 +278,7 @@ class GlassApplicationIT {
 	private static byte[] zip(String spec, String... files) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			for (int i = spec == null ? 1 : -1; i < files.length; i += 2) {
+			for (int i = -1; i < files.length; i += 2) {
 				zip.putNextEntry(new ZipEntry(i < 0 ? "spec.json" : files[i - 1]));
 				zip.write((i < 0 ? spec : files[i]).getBytes(StandardCharsets.UTF_8));
 			}
