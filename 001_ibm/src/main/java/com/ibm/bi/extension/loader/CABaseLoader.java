@@ -210,6 +210,12 @@ public abstract class CABaseLoader {
 			// Re-reads the stored object so that the cache holds content manager's copy, keyed by
 			// its defaultName, rather than the parsed spec.
 			JsonObject dataObject = getUploadedData(response, httpServletRequest);
+			if (dataObject == null) {
+				deleteFromFileSystem(getFSLoader().getSpec().getName(), tenantID);
+				String msg = "Error reading uploaded object from CM";
+				LOGGER.error(msg);
+				throw new ESException(msg);
+			}
 			
 			String name = dataObject.getString("defaultName");
 			String cacheKey = cacheKeyGenerator.getCacheKey(name, httpServletRequest);
