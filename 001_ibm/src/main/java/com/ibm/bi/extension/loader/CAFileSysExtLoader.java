@@ -106,7 +106,11 @@ public class CAFileSysExtLoader extends FSExtensionLoader {
 	}
 	
 	public Date getMasterExtensionLastModified() throws ESException {	
-		String masterExtPath = getRootFolder() + File.separator + getMasterExtensionPath();
+		String masterExtRelPath = getMasterExtensionPath();
+		if (masterExtRelPath == null) {
+			return null;
+		}
+		String masterExtPath = getRootFolder() + File.separator + masterExtRelPath;
 		return getTenantMasterLastModified(masterExtPath);
 	}
 	
