@@ -144,6 +144,10 @@ public class ArtifactCacheSynchronizer
   protected String queryContainerObject(String path) throws ESException
   {
     ContentHandler handler = this.getContentHandler();
+    if (handler == null)
+    {
+      throw new ESException("Error obtaining connection to CM.");
+    }
 
     com.ibm.bi.json.JsonObject response = handler.query(path);
     String id = null;
