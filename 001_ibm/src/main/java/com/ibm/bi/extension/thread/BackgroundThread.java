@@ -121,7 +121,15 @@ public class BackgroundThread
   private void execute()
   {
     LOGGER.debug("Starting artifact synchronize");
-    this.synchronizer.doSync();
+    try
+    {
+      this.synchronizer.doSync();
+    }
+    catch (RuntimeException e)
+    {
+      LOGGER.error("Artifact synchronize failed", e);
+      return;
+    }
     LOGGER.debug("Completed artifact synchronize");
   }
 }
