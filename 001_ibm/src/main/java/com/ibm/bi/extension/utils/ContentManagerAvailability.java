@@ -26,6 +26,7 @@ public class ContentManagerAvailability {
 			callback.onAvailable();
 
 		} catch (final InterruptedException e) {
+			Thread.currentThread().interrupt();
 			LOGGER.error("Failed to synchronize customizations on startup.", e);
 		}
 	}
