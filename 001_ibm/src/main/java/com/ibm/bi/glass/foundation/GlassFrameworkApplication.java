@@ -89,6 +89,8 @@ public class GlassFrameworkApplication extends Application implements ServletCon
 	@Override
 	public void contextDestroyed(ServletContextEvent servletContextEvent) {
 		RESTClientFactory.getInstance().shutdown();
-		backgroundThread.stop();
+		if (backgroundThread != null) {
+			backgroundThread.stop();
+		}
 	}
 }
