@@ -194,8 +194,9 @@ public class DigitalContextResource {
 			currentDCO.setMaxAge(0);
 			// The browser removes the cookie when the response carries a cookie of the same name
 			// with max age 0.
+			Cookie camPassport = getCookieByName(CAM_PASSPORT_STRING);
 			NewCookie deletedDCO = new NewCookie(currentDCO.getName(), currentDCO.getValue(),
-				currentDCO.getPath(), currentDCO.getDomain(), null, 0, false);
+				"/bi", camPassport != null ? camPassport.getDomain() : null, null, 0, false);
 
 			return Response.ok("OK").cookie(deletedDCO).build();
 		} else {
