@@ -56,7 +56,7 @@ public class RoleBuilder {
 			stream = getClass().getClassLoader().getResourceAsStream(JSON_MAP);
 			roleMap = new JSONObject(stream);
 		} catch (JSONException e) {
-			logger.logException(e); // Something really wrong with our JSON, log and provide empty map.
+			if (logger != null) logger.logException(e); // Something really wrong with our JSON, log and provide empty map.
 			// An empty map is cached after a parse failure, so getRoles returns empty lists for
 			// the life of this instance.
 			roleMap = new JSONObject(); 
@@ -65,7 +65,7 @@ public class RoleBuilder {
 				try {
 					stream.close();
 				} catch (IOException e) {
-					logger.logException(e);
+					if (logger != null) logger.logException(e);
 				}
 			}
 		}
@@ -111,7 +111,7 @@ public class RoleBuilder {
 			} catch (JSONException e) {
 				// A role whose value is not an array is logged and skipped. The remaining roles
 				// are still checked.
-				logger.logException(e);
+				if (logger != null) logger.logException(e);
 			}
 		}
 
