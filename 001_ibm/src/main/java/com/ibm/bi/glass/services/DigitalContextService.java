@@ -247,13 +247,14 @@ public class DigitalContextService
                         {
                             if ( StringUtils.endsWith( sa.getName(  ).getLocalPart(  ), "value" ) )
                             {
-                                // A value element with no text directly after it is skipped, and
-                                // the search goes on.
+                                // A value element with no text directly after it gives an empty
+                                // string, and the search ends.
                                 if ( reader.hasNext(  ) && reader.peek(  ).isCharacters(  ) )
                                 {
                                     String data = ( ( Characters ) reader.nextEvent(  ) ).getData(  );
                                     return data;
                                 }
+                                return "";
                             }
                         }
                     }
