@@ -76,14 +76,17 @@ class BundleEntryWriter extends BaseEntryWriter<VisBundle> {
 	 * written.
 	 */
 	private String readExtraDef(VisBundle visBundle) {
+		InputStream stream = null;
 		try {
-			InputStream stream = visBundle.getDefinition(getLanguage(), "*/*", ELE_TAB_SLOTS);
+			stream = visBundle.getDefinition(getLanguage(), "*/*", ELE_TAB_SLOTS);
 			if (stream == null) {
 				return "";
 			}
 			return IOUtils.toString(stream, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(stream);
 		}
 		return "";
 	}
