@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -943,7 +944,7 @@ public class GalleryResource {
 		if ("application/json".equalsIgnoreCase(mediaType)) {
 			try {
 				String uft8String = IOUtils.toString(responseStream, "UTF-8");
-				responseStream = IOUtils.toInputStream(XMLToJSON.convertXMLToJSON(uft8String, "UTF-8"));
+				responseStream = IOUtils.toInputStream(XMLToJSON.convertXMLToJSON(uft8String, "UTF-8"), "UTF-8");
 			} catch (SAXException e) {
 			    throw new GalleryServiceException(GalleryServiceErrorCode.internalServiceError, e);
 			} catch (IOException e) {
@@ -1194,10 +1195,13 @@ public class GalleryResource {
 
 			// Build the value with quotes. But first do some pre-processing on it to properly convert any
 			// new lines and quotes in free text messages to be valid JSON.
-			String value = entry.getValue();
+			String value = StringUtils.defaultString(entry.getValue());
+			value = value.replace("\\", "\\\\");
 			// A CRLF or LF becomes the two characters backslash and n. Double quotes become
 			// &quot;, so the value cannot close its JSON string early. Keys are written unchanged.
 			value = value.replaceAll("[\\r]?[\\n]", "\\\\n");
+			value = value.replace("\r", "\\r");
+			value = value.replace("\t", "\\t");
 			value = value.replaceAll("[\\\"]", "&quot;");
 			sb.append('"').append(value).append('"').append(',');
 		}
@@ -1208,7 +1212,7 @@ public class GalleryResource {
 		}
 		sb.append('}');
 
-		return new ByteArrayInputStream(sb.toString().getBytes());
+		return new ByteArrayInputStream(sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 	
 	private Log getLog(){
