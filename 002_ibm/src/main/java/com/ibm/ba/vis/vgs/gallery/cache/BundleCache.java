@@ -27,7 +27,7 @@ public class BundleCache {
 		bundleCache.put(key, bundle );
 	}
 	
-	public VisBundle get(String visId, String etag){
+	public synchronized VisBundle get(String visId, String etag){
 		String key = createKey(visId, etag);
 		return bundleCache.get(key);
 	}
