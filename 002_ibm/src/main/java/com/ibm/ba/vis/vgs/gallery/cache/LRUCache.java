@@ -23,7 +23,7 @@ public class LRUCache<T> {
 		return objectCache.put(key, value );
 	}
 	
-	public T get( String key ) {
+	public synchronized T get( String key ) {
 		return objectCache.get( key );
 	}
 	
