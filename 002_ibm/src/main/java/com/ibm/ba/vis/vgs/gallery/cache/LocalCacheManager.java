@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,9 @@ public class LocalCacheManager implements CacheManager {
 		if (readLock != null) {	
 			readLock.lock();
 			try {
-				etag = eTagMap.get(visId);
+				synchronized (this) {
+					etag = eTagMap.get(visId);
+				}
 			} finally {
 				readLock.unlock();
 			}
@@ -78,9 +81,13 @@ public class LocalCacheManager implements CacheManager {
 		checkAccess(getTempFolder());
 		// Walks the IDs in sorted order and stops as soon as the page refuses an item.
 		ResultPage<File> bundles = new ResultPage<File>(pageSize, startIndex);
-		for (String visId : bundleIds) {
+		List<String> ids;
+		synchronized (this) {
+			ids = new ArrayList<String>(bundleIds);
+		}
+		for (String visId : ids) {
 			File bundle = get(visId);
-			if (!bundles.add(bundle)) {
+			if (bundle != null && !bundles.add(bundle)) {
 				break;
 			}
 		}
@@ -142,9 +149,14 @@ public class LocalCacheManager implements CacheManager {
 		// Writes definition.xml at the top of the bundle folder, overwriting any existing file.
 		File targetFile = new File(bundleFolder.getAbsolutePath() + "/" + "definition.xml");	
 		OutputStream definitionStreamOut = new FileOutputStream(targetFile);
-		IOUtils.copy(definitionStreamIn, definitionStreamOut);
-		definitionStreamIn.close();
-		definitionStreamOut.close();				
+		try {
+			IOUtils.copy(definitionStreamIn, definitionStreamOut);
+			definitionStreamIn.close();
+			definitionStreamOut.close();
+		} finally {
+			IOUtils.closeQuietly(definitionStreamIn);
+			IOUtils.closeQuietly(definitionStreamOut);
+		}
 	}
 
 	/**
@@ -229,7 +241,7 @@ public class LocalCacheManager implements CacheManager {
 		return newEtag;
 	}
 	
-	private Lock getReadLock(String visId) {
+	private synchronized Lock getReadLock(String visId) {
 		// Only IDs that have already been given a write lock have a read lock.
 		ReadWriteLock readWriteLock = cacheLocks.get(visId);
 		if (readWriteLock != null) {
@@ -238,7 +250,7 @@ public class LocalCacheManager implements CacheManager {
 		return null;
 	}
 
-	private Lock getWriteLock(String visId) {
+	private synchronized Lock getWriteLock(String visId) {
 		ReadWriteLock readWriteLock = cacheLocks.get(visId);
 		// The lock is created under cacheLocks so concurrent writers of one ID share it. The ID
 		// also enters bundleIds at this point.
@@ -329,7 +341,7 @@ public class LocalCacheManager implements CacheManager {
 	
 	private void putEtag(String visId, String etag) {
 		if (etag != null) {
-			synchronized (eTagMap) {
+			synchronized (this) {
 				eTagMap.put(visId, etag);
 			}
 		}
