@@ -15,10 +15,10 @@ public class LockManager {
 
 	/**
 	 * This cache stores read/write lock pairs by key. The values are the associated read/write locks.
-	 * The map for the cache uses a soft value reference. If the memory becomes tight, some objects
-	 * in the map should be eligible for garbage collection.
+	 * The map for the cache uses hard value references, so a pair stays cached for as long as the
+	 * manager lives and no key is ever handed a second, different lock pair.
 	 */
-	private final Map< String, ReadWriteLock > lockCache = new ReferenceMap( ReferenceMap.HARD, ReferenceMap.SOFT );
+	private final Map< String, ReadWriteLock > lockCache = new ReferenceMap( ReferenceMap.HARD, ReferenceMap.HARD );
 
 	/**
 	 * Returns the read lock for the given key.
@@ -53,7 +53,10 @@ public class LockManager {
 		 * Read out the current read/write lock from the cache. In case we get null back,
 		 * we need to allocate a new read/write lock.
 		 */
-		ReadWriteLock rwLock = this.lockCache.get( key );
+		ReadWriteLock rwLock;
+		synchronized ( lockCache ) {
+			rwLock = this.lockCache.get( key );
+		}
 
 		/*
 		 * Did we get any read/write lock from the cache? If not, we go ahead and allocate a new read/write lock.
