@@ -338,7 +338,9 @@ public class CMGalleryManager implements GalleryManager {
 			throw new GalleryServiceException(errorMessage);
 		}
 		// search the bundle in the gallery folder and in the tenant folders
-		Map<String, CMProxyObject> queryResults = cmClient.queryObjects(passport, bundleSearchPath, BUNDLE_PROPS, 0, 1);
+		// Two results suffice: the root folder holds at most one bundle of this ID, so any second
+		// result comes from a tenant folder.
+		Map<String, CMProxyObject> queryResults = cmClient.queryObjects(passport, bundleSearchPath, BUNDLE_PROPS, 0, 2);
 		Iterator<CMProxyObject> entryIterator = queryResults.values().iterator();	
 		if (entryIterator.hasNext()) {
 			// if for some reason there are bundles with same id, give preference to tenant folder bundle
