@@ -65,6 +65,7 @@ class CamHttpClientFactory implements HttpClientFactory {
 			try {
 				camFactory.initialize(INIT_STRING.getBytes());
 			} catch (Exception e) {
+				camFactory = null;
 				throw new IOException("Unable to create client.", e);
 			}
 		}
