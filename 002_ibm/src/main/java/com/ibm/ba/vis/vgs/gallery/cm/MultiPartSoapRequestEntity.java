@@ -25,7 +25,7 @@ class MultiPartSoapRequestEntity implements RequestEntity {
 	private final String contentType;
 
 	/**
-	 * Written before each part and once more after the attachment. It must match
+	 * Written before each part; after the attachment it closes the body with two trailing dashes. It must match
 	 * boundary=MIMEBoundary in getContentType.
 	 */
 	static final String MIME_BOUNDARY = "--MIMEBoundary\n";
@@ -107,7 +107,7 @@ class MultiPartSoapRequestEntity implements RequestEntity {
 		IOUtils.copy(attachmentInput, out);
 		out.write(CRLF.getBytes(Charsets.UTF_8));
 
-		out.write(MIME_BOUNDARY.getBytes(Charsets.UTF_8));
+		out.write((MIME_BOUNDARY.trim() + "--" + CRLF).getBytes(Charsets.UTF_8));
 		out.flush();
 	}
 
