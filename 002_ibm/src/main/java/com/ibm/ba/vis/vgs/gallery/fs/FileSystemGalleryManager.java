@@ -133,7 +133,7 @@ public class FileSystemGalleryManager extends FileGalleryManager {
 
 			FileUtils.deleteQuietly(existingBundle);
 			FileUtils.deleteQuietly(getCompressedBundleFile(bundleID));
-			bundleDir.renameTo(existingBundle);
+			FileUtils.moveDirectory(bundleDir, existingBundle);
 			return bundleID;
 
 		} catch (GalleryServiceException gse) {
