@@ -13,7 +13,7 @@ public class TemplateBuilder {
 	private static final Pattern KEY_NAME_PATTERN = Pattern.compile(
 			"(?:^[{][\t ]*(\\w[\\w[.]-]*))|([\\*][\\/]?$)");
 
-	private static final String DEFAULT_PARAMETER_REGEX = "([a-zA-Z0-9_-~!$&'+,;=[.]]+)";
+	private static final String DEFAULT_PARAMETER_REGEX = "([a-zA-Z0-9_-~\\-!$&'+,;=[.]]+)";
 
 	private static final char REGEX_MARKER = ':';
 
