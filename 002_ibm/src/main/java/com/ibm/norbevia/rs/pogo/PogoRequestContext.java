@@ -92,7 +92,7 @@ class PogoRequestContext implements RequestContext {
 		String path = msgContext.getStrProperty("path_info");
 		createRequestURI(path, queryParams);
 		requestURL = processRequestURL();
-		queryParameters = processQueryString(requestURI.getQuery());
+		queryParameters = processQueryString(requestURI.getRawQuery());
 		requestType = getRequestType(env);
 		scriptName = getScriptName(env);
 		requestHeaders = processRequestHeaders();
@@ -154,10 +154,21 @@ class PogoRequestContext implements RequestContext {
 			List<NameValuePair> parameterList = paramParser.parse(queryString, '&');
 			for (NameValuePair param : parameterList) {
 				// A repeated parameter name keeps only its last value.
-				queryParameters.put(param.getName(), param.getValue());
+				queryParameters.put(decodeQueryComponent(param.getName()), decodeQueryComponent(param.getValue()));
 			}
 		}
 		return queryParameters;
+	}
+	
+	private static String decodeQueryComponent(String component) {
+		if (component == null) {
+			return null;
+		}
+		try {
+			return URIUtil.decode(component);
+		} catch (URIException e) {
+			throw new RuntimeException("Failed to process request URI", e);
+		}
 	}
 	
 	private Map<String, Cookie> processCookies() {
