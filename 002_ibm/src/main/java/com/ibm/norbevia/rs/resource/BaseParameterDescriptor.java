@@ -67,9 +67,9 @@ class BaseParameterDescriptor<T> implements ParameterDescriptor<T> {
         parsedValue = valueParser.parse(value);
         
         //override parsed value with default one
-        if(defaultValue != null && valueParser.isParserDefault(parsedValue)) {
-            // Any result equal to the parser fallback is replaced, so an explicit "0" for an int
-            // parameter with a default of 5 yields 5.
+        if(defaultValue != null && valueParser.isParserDefault(parsedValue) && !String.valueOf(parsedValue).equals(value)) {
+            // A missing or unparsable value is replaced, but an explicit "0" for an int
+            // parameter with a default of 5 yields 0.
             parsedValue = getDefaultValue();
         }
         return parsedValue;
