@@ -1,7 +1,5 @@
 package com.ibm.ba.glass.builtin;
 
-import java.io.File;
-
 /**
  * The built-in "glass" theme. Its id must equal GLASS_THEME in BuiltInThemeCache for the disable
  * property to apply.
@@ -25,13 +23,13 @@ public class GlassThemeDefinition implements ThemeDefinition {
 
 	@Override
 	public String getSpecPath() {
-		// On Unix-like systems this gives "themes/glass/spec.json".
-		return "themes" + File.separator + getID() + File.separator + "spec.json";
+		// This gives "themes/glass/spec.json".
+		return "themes/" + getID() + "/spec.json";
 	}
 
 	@Override
 	public String getFaviconPath() {
-		return "themes" + File.separator + getID() + File.separator + "favicon.ico";
+		return "themes/" + getID() + "/favicon.ico";
 	}
 
 }
