@@ -46,7 +46,7 @@ public class ExtensionResource extends BaseConsumptionResource {
 	 */
 	protected static final String	EXTENSIONS      = "extensions"; //$NON-NLS-1$
 	/**
-	 * Fixed entity tag for /current. It stays the same whatever the master extension contains.
+	 * Prefix of the entity tag for /current. A hash of the master extension content follows it.
 	 */
 	protected static final String	MASTER_EXTENSION  = "masterExtension"; //$NON-NLS-1$
 
@@ -368,16 +368,16 @@ public class ExtensionResource extends BaseConsumptionResource {
 			return Response.status(Status.NOT_FOUND).build();
 		}
 		
-		EntityTag et = new EntityTag(MASTER_EXTENSION);
+		EntityTag et = new EntityTag(MASTER_EXTENSION + "-" + Integer.toHexString(masterExtension.toString().hashCode())); //$NON-NLS-1$
 		
-		// The conditional check uses only the fixed entity tag. The Last-Modified value sent below
+		// The conditional check uses only the entity tag. The Last-Modified value sent below
 		// plays no part in it.
 		Response result = checkPreconditions(et);
 		if ( result != null ) {
 			return result;
 		}
 	
-		return Response.ok(masterExtension).tag(new EntityTag(MASTER_EXTENSION)).lastModified(extLoader.getMasterExtensionLastModified()).cacheControl(createCacheControl()).build();
+		return Response.ok(masterExtension).tag(et).lastModified(extLoader.getMasterExtensionLastModified()).cacheControl(createCacheControl()).build();
 	}
 	
 	/**
@@ -386,11 +386,11 @@ public class ExtensionResource extends BaseConsumptionResource {
 	 * @return
 	 */
 	private Response checkPreconditions(EntityTag et) {
-		// Whichever precondition failed, the runtime's builder is replaced by a plain 304 Not
-		// Modified.
+		// Whichever precondition failed, the runtime's builder keeps its status, 304 or 412, and
+		// carries the entity tag.
 		ResponseBuilder builder = rsRequest.evaluatePreconditions(et);
 		if ( builder != null ) {
-			builder = Response.notModified();
+			builder = builder.tag(et);
 			return builder.build();
 		}
 
