@@ -427,7 +427,7 @@ public class PerspectivesResource extends BaseResource {
 		JsonArray userCapabilities = (JsonArray)perspectiveContext.getAdditionalContext(CAPABILITIES).get("context_part_jsonarray_values");
 
 		if(userCapabilities == null || userCapabilities.size() == 0)
-			return true;
+			return false;
 			
 		Boolean userHasCapabilities = true;
 		
