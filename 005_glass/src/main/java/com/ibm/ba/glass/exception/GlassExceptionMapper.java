@@ -4,6 +4,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.ExceptionMapper;
@@ -41,8 +42,11 @@ public class GlassExceptionMapper implements ExceptionMapper<Exception> {
       LOGGER.error(cause.getMessage(), cause);
       // Not-found answers carry no body.
       return Response.status(Response.Status.NOT_FOUND.getStatusCode()).build();
+    } else if ( cause instanceof WebApplicationException ){
+      // Framework HTTP exceptions keep the response and status they carry.
+      return ((WebApplicationException) cause).getResponse();
     } else {
-      // Every other exception, including NotAuthorizedException, becomes a 500 with a JSON content
+      // Every other exception becomes a 500 with a JSON content
       // type but no entity.
       LOGGER.error(cause.getMessage(), cause);
       return Response.status(Response.Status.INTERNAL_SERVER_ERROR.getStatusCode())
