@@ -48,10 +48,10 @@ public class CacheFactory {
       } catch (UnsatisfiedResolutionException err) {
           LOGGER.error("Unable to get PerspectivesCache. Most likely caused by invalid cache set in system properties (the com.ibm.ba.PerspectivesCache value).");
           err.printStackTrace();
+          throw err;
       }
-      // Null when no bean carries that name, so injection points receive null. Only
+      // When no bean carries that name the resolution error is logged and rethrown. Only
       // UnsatisfiedResolutionException is caught; an ambiguous match propagates.
-      return null;
     }
     
     @Produces
@@ -63,8 +63,8 @@ public class CacheFactory {
       } catch (UnsatisfiedResolutionException err) {
           LOGGER.error("Unable to get CacheKeyGenerator. Most likely caused by invalid cache set in system properties (the com.ibm.ba.CacheKeyGenerator value).");
           err.printStackTrace();
+          throw err;
       }
-      return null;
     }
     
     private String getCacheName( String lookupValue){
