@@ -130,6 +130,7 @@ public class FSExtensionLoader extends FSBaseLoader implements ExtensionLoader
 	@Override
 	public boolean parseSpecs() {
 		// re-initialize master spec from the current specs
+		resetMasterSpec();
 		boolean specFilesPresent = false;
 		// Both caches are rebuilt from scratch on every parse so that URLs and perspectives from
 		// specs no longer on disk do not survive.
@@ -171,6 +172,10 @@ public class FSExtensionLoader extends FSBaseLoader implements ExtensionLoader
 		}
 		// Returns false both on error and when the folder held no spec files.
 		return specFilesPresent;
+	}
+
+	private synchronized void resetMasterSpec() {
+		masterSpec = new ExtensionSpecification();
 	}
 
 	private void attemptDeleteDirectory() {
