@@ -90,6 +90,9 @@ public class FSPerspectiveLoader extends JSONBase implements PerspectiveLoader {
 		ArrayList<Perspective> perspectives = new ArrayList<>();
 
 		String perspectivesDirectoryString = getPerspectiveFilesLocation();
+		if (perspectivesDirectoryString == null) {
+			return perspectives;
+		}
 
 		Path perspectivesDirectoryPath = Paths.get(perspectivesDirectoryString);
 
@@ -196,6 +199,8 @@ public class FSPerspectiveLoader extends JSONBase implements PerspectiveLoader {
 					throw new RuntimeException("Recursive inheritance error: " + perspective);
 
 				ContributionObject superApplication = getApplication(superPerspective);
+				if (superApplication == null)
+					throw new ResourceNotFoundException("Perspective not found: " + superPerspective);
 				// The recursion runs before this level's groups are added, so base perspectives'
 				// groups come before derived ones in contribObjects.
 				loadPerspectiveContributions(superPerspective, superApplication, inheritanceChain);
@@ -323,7 +328,7 @@ public class FSPerspectiveLoader extends JSONBase implements PerspectiveLoader {
 			 * PerspectiveID//Locales/*.properties
 			 */
 			String parentPath = file.getParent();
-			String rootPath = configRoot;
+			String rootPath = new File(configRoot).getPath();
 			// The +1 skips the separator. For configRoot "/r/p" and parent "/r/p/home/contrib"
 			// this gives "home/contrib", and bundlePath becomes "home/contrib/locales/<name>".
 			String relativePath = parentPath.substring(parentPath.indexOf(rootPath) + rootPath.length() + 1);
