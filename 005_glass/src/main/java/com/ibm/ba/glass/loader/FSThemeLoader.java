@@ -233,7 +233,7 @@ public class FSThemeLoader extends FSBaseLoader implements ThemeLoader {
 
             return new CacheArtifact(objectInfo, spec);
         } catch (ESException | InvalidInputException e) {
-            LOGGER.error("Error creating Theme Cache Artifact");
+            LOGGER.error("Error creating Theme Cache Artifact", e);
         }
 
         return new CacheArtifact(objectInfo);
