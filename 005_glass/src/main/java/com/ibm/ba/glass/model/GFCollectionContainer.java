@@ -54,6 +54,7 @@ public class GFCollectionContainer extends GFUIElement {
         } catch (JSONException e) {
             // Log the failure to read the collection items
             this.logger.logException(e);
+            this.items = new ArrayList<GFCollectionItem>();
         }
     }
 
