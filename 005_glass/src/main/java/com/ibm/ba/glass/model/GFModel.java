@@ -521,6 +521,7 @@ public class GFModel extends JSONBase {
       return;
     }
 
+    nextNewItem:
     for (GFCollectionItem newItem : newItems) {
       for (GFCollectionItem existingItem : allItems) {
         if (existingItem.getId().equals(newItem.getId()) == false) {
@@ -529,7 +530,7 @@ public class GFModel extends JSONBase {
 
         try {
           existingItem.merge(existingItem.properties, newItem.properties);
-          break; //break out of current for loop
+          continue nextNewItem; //merged, so move on to the next new item
         }
         catch (JSONException e) {
           Exception ex = new Exception("Could not merge collection Item.", e);
