@@ -38,7 +38,7 @@ public class JSONBase
     {
       if (!(object instanceof JSONObject))
       {
-        logger.logError("Expecting JSONObject, but got: " + object.toString(), parseContext);
+        logger.logError("Expecting JSONObject, but got: " + String.valueOf(object), parseContext);
         continue;
       }
 
@@ -185,7 +185,7 @@ public class JSONBase
       {
         // The merge value must be the existing value's class or a subclass. Otherwise the existing
         // value stays and an error is logged.
-        if (!existingValue.getClass().isAssignableFrom(mergeValue.getClass()))
+        if (mergeValue != null && !existingValue.getClass().isAssignableFrom(mergeValue.getClass()))
         {
           logger.logError(String.format("Unable to merge json key: %s. The existing and merge value have different object types",
               key), mergeValue.getClass().getName());
