@@ -14,7 +14,7 @@ public class ServicesParser implements Parser {
 
 	public void read(JSONObject spec) {
 		JSONObject services = spec.optJSONObject(KEY_SERVICES);
-		if (services != null) {
+		if (services != null && !services.isEmpty()) {
 			for (String key : JSONObject.getNames(services)) {
 				try {
 					// When a later spec has the same service key, its value replaces the earlier
