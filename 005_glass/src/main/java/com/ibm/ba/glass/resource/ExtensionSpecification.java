@@ -171,6 +171,10 @@ public class ExtensionSpecification implements Specification {
 
 				int featureIndex = existFeature(extIndex, feature.getString(PROPERTY_ID));
 				if (featureIndex == NOT_FOUND) {
+					JsonObject targetExtension = getExtension(extIndex);
+					if (!targetExtension.containsKey(PROPERTY_FEATURES)) {
+						targetExtension.put(PROPERTY_FEATURES, new JsonArray());
+					}
 					getFeatures(extIndex).add(feature);
 				} else {
 					LOGGER.warn("Overwriting feature " + feature.getString(PROPERTY_ID) + " in " + perspectiveName);
