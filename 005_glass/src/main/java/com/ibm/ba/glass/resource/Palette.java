@@ -69,6 +69,9 @@ public class Palette {
         String template = null;
         try {
             stream = this.getClass().getClassLoader().getResourceAsStream(paletteTemplatePath);
+            if (stream == null) {
+                throw new ESException("Failed to read css template file: " + paletteTemplatePath);
+            }
             template = IOUtils.toString(stream);
             stream.close();
         } catch (IOException e) {
