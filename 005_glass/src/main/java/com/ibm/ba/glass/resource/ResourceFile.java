@@ -125,9 +125,9 @@ public class ResourceFile extends BaseCustomizationResource implements Streaming
     @Override
     public void write(OutputStream out) throws IOException {
         // Copies the raw bytes; the caller owns out, which is not closed here.
-        FileInputStream is = new FileInputStream(file);
-        IOUtils.copy(is, out);
-        is.close();
+        try (FileInputStream is = new FileInputStream(file)) {
+            IOUtils.copy(is, out);
+        }
     }
 
     /*
@@ -178,10 +178,10 @@ public class ResourceFile extends BaseCustomizationResource implements Streaming
         // that is not an object.
         try {
             JsonParser parser = new JsonParser();
-            FileReader reader = new FileReader(file);
-            JsonObject json = (JsonObject) parser.parse(reader);
-            reader.close();
-            return json;
+            try (FileReader reader = new FileReader(file)) {
+                JsonObject json = (JsonObject) parser.parse(reader);
+                return json;
+            }
         } catch (Exception e) {
             String msg = "Error gettting resource as json.";
             if (file != null) {
