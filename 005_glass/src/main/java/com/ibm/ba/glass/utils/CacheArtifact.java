@@ -122,7 +122,7 @@ public class CacheArtifact {
         JsonObject object = new JsonObject();
         object.put("defaultName", name);
         object.put("modificationTime", new Date(0).toInstant().toString());
-        object.put("version", Integer.valueOf(0));
+        object.put("version", Long.valueOf(0L));
         return new CacheArtifact(object);
     }
 
