@@ -24,14 +24,23 @@ public class CustomPropertyUtils {
     }
 
     private static String tryJNDI(String jndiLookup) {
+        InitialContext context = null;
         try {
-            InitialContext context = new InitialContext();
+            context = new InitialContext();
             String name = context.lookup(jndiLookup).toString();
             return name;
         } catch (NamingException ex) {
             // A missing JNDI entry is not an error; null lets the caller fall back.
             LOGGER.info("JNDI value for {} not set.", jndiLookup);
             return null;
+        } finally {
+            if (context != null) {
+                try {
+                    context.close();
+                } catch (NamingException ignored) {
+                    // Nothing more to release.
+                }
+            }
         }
     }
 
