@@ -52,7 +52,7 @@ public class ResourceBundleLoader {
      * @param rootFolderPath
      * @return URLClassLoader
      */
-    private URLClassLoader getURLClassLoader(String rootFolderPath) {
+    private synchronized URLClassLoader getURLClassLoader(String rootFolderPath) {
         if (this.cache.containsKey(rootFolderPath)) {
             return this.cache.get(rootFolderPath);
         } else {
