@@ -73,7 +73,7 @@ public class SpecUtils {
 						urls.addAll(valueUrls);
 					}
 				} else if (object instanceof JsonArray) {
-					return processArray((JsonArray)object);
+					urls.addAll(processArray((JsonArray)object));
 				}
 			}
 		}
@@ -91,9 +91,9 @@ public class SpecUtils {
 						urls.add(url);
 					}
 				} else if  (value instanceof JsonObject) {
-					return processValue((JsonObject)value);
+					urls.addAll(processValue((JsonObject)value));
 				} else if (value instanceof JsonArray) {
-					return processArray((JsonArray)value);
+					urls.addAll(processArray((JsonArray)value));
 				}
 			}
 		}
