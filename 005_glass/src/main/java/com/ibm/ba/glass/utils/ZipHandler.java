@@ -82,7 +82,7 @@ public class ZipHandler {
         
         for (File file : filesInDir) {            
             if (file.isDirectory()) {
-                String folderPath = path + file.getName() + File.separator;
+                String folderPath = path + file.getName() + "/";
                 zipFiles(zos, file, folderPath, customization);
             } else {
                 if (!file.getName().equals("palette.css")) {
