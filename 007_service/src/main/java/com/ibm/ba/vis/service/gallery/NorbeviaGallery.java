@@ -48,13 +48,15 @@ public class NorbeviaGallery extends NorbeviaGalleryHttpClient  {
 	 * the next call tries again.
 	 */
 	private synchronized VidaGallery getLocalGallery() throws GalleryException {
-		if (localGallery == null) {
-			VidaGallery gallery = new VidaGallery();
-			gallery.init(rootFolder);
-			localGallery = gallery;
+		synchronized (NorbeviaGallery.class) {
+			if (localGallery == null) {
+				VidaGallery gallery = new VidaGallery();
+				gallery.init(rootFolder);
+				localGallery = gallery;
+			}
+			
+			return localGallery;
 		}
-		
-		return localGallery;
 	}
 	
 	@Override
