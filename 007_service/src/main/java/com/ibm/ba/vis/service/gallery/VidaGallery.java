@@ -30,8 +30,8 @@ public class VidaGallery {
 		
 		// A missing file leaves the gallery empty, so every lookup returns null.
 		if(vidaChartTypesFile.exists()) {
-			try {
-				Reader reader = new InputStreamReader(new FileInputStream(vidaChartTypesFile), "UTF-8");
+			try (FileInputStream in = new FileInputStream(vidaChartTypesFile);
+					Reader reader = new InputStreamReader(in, "UTF-8")) {
 				JSONObject root = OrderedJSONObject.parse(reader);
 				Set<Map.Entry<String, Object>> entries = root.entrySet();
 				for (Iterator<Map.Entry<String, Object>> iter = entries.iterator(); iter.hasNext(); ) {
