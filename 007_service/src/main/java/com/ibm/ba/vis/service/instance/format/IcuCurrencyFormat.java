@@ -106,9 +106,13 @@ public class IcuCurrencyFormat extends IcuDecimalFormat {
             }
         }
         else {
-            // With no sign, the locale's affixes are kept, and only a trailing symbol is moved. If
+            // With no sign, the locale's affixes are kept with the given symbol swapped in for the
+            // format's own, and only a trailing symbol is moved. If
             // the prefix lacks the symbol, substringBefore keeps it whole; a suffix that already
             // holds it keeps it once.
+            String formatSymbol = getFormat().getDecimalFormatSymbols().getCurrencySymbol();
+            prefix = StringUtils.replace(prefix, formatSymbol, currencySymbol);
+            suffix = StringUtils.replace(suffix, formatSymbol, currencySymbol);
             if (useTrailingSymbol) {
                 prefix = StringUtils.substringBefore(prefix, currencySymbol);
                 suffix = suffix.contains(currencySymbol) ? suffix : currencySymbol + suffix;
