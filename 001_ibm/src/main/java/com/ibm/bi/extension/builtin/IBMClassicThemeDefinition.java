@@ -2,8 +2,6 @@ package com.ibm.bi.extension.builtin;
 
 import com.ibm.ba.glass.builtin.ThemeDefinition;
 
-import java.io.File;
-
 public class IBMClassicThemeDefinition implements ThemeDefinition{
 	
 	@Override
@@ -18,12 +16,12 @@ public class IBMClassicThemeDefinition implements ThemeDefinition{
 
 	@Override
 	public String getSpecPath() {
-		return "themes"+File.separator+getID()+File.separator+"spec.json";
+		return "themes/"+getID()+"/spec.json";
 	}
 
 	@Override
 	public String getFaviconPath() {
-		return "themes"+File.separator+getID()+File.separator+"favicon.ico";
+		return "themes/"+getID()+"/favicon.ico";
 	}
 
 	@Override

@@ -2,8 +2,6 @@ package com.ibm.bi.extension.builtin;
 
 import com.ibm.ba.glass.builtin.ThemeDefinition;
 
-import java.io.File;
-
 public class IBMModernThemeDefinition implements ThemeDefinition{
 	
 	@Override
@@ -18,16 +16,16 @@ public class IBMModernThemeDefinition implements ThemeDefinition{
 
 	@Override
 	public String getSpecPath() {
-		return "themes"+File.separator+getID()+File.separator+"spec.json";
+		return "themes/"+getID()+"/spec.json";
 	}
 
 	@Override
 	public String getFaviconPath() {
-		return "themes"+File.separator+getID()+File.separator+"favicon.ico";
+		return "themes/"+getID()+"/favicon.ico";
 	}
 
 	@Override
 	public String getPaletteTemplatePath() {
-		return "themes"+File.separator+getID()+File.separator+"palette.template.css";
+		return "themes/"+getID()+"/palette.template.css";
 	}
 }
