@@ -112,6 +112,7 @@ class GlassApplicationIT {
 		String themes = get("/themes").body();
 		assertTrue(themes.contains("\"glass\"") && themes.contains("\"IBM\"") && themes.contains("\"IBM_Modern\""), themes);
 		assertTrue(get("/perspectives").body().contains("core_ext"));
+		assertEquals(404, get("/nosuch").statusCode());
 	}
 
 	@Test
@@ -155,6 +156,8 @@ class GlassApplicationIT {
 		assertEquals(200, get("/extensions/global/testext/zip").statusCode());
 		assertEquals(204, send("DELETE", "/extensions/testext", null).statusCode());
 		assertFalse(get("/extensions/current").body().contains("testext.feature"));
+		assertEquals(200, HTTP.send(request("/extensions/current").header("If-None-Match", etag).build(),
+				HttpResponse.BodyHandlers.ofString()).statusCode());
 		send("POST", "/extensions", ext);
 		assertEquals(204, send("DELETE", "/extensions/global/testext", null).statusCode());
 	}
@@ -179,6 +182,9 @@ class GlassApplicationIT {
 		assertFalse(base.contains("base.secret"), base);
 		assertTrue(get("/perspectives/child").body().contains("cmext.item"));
 		assertEquals(403, get("/perspectives/secret").statusCode());
+		user("IBM_Modern", null, "");
+		assertEquals(403, get("/perspectives/secret").statusCode());
+		user("IBM_Modern");
 		assertEquals(204, get("/perspectives/base/urls/" + b64("https://example.com/allowed")).statusCode());
 		assertEquals(404, get("/perspectives/base/urls/" + b64("https://example.com/other")).statusCode());
 		assertTrue(get("/perspectives/login").body().contains("\"label\":\"Login\""));
@@ -212,6 +218,8 @@ class GlassApplicationIT {
 				HttpResponse.BodyHandlers.ofString()).statusCode());
 		assertTrue(HTTP.send(request("/digitalcontext").header("Cookie", dco).DELETE().build(), HttpResponse.BodyHandlers
 				.ofString()).headers().firstValue("Set-Cookie").get().contains("Max-Age=0"));
+		client.send(request("/digitalcontext").DELETE().build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(404, client.send(request("/digitalcontext").build(), HttpResponse.BodyHandlers.ofString()).statusCode());
 		config(false);
 		String answer = "";
 		for (int i = 0; i < 40 && !answer.equals("{\"enabled\":false}"); i++, Thread.sleep(500)) {
@@ -239,9 +247,13 @@ class GlassApplicationIT {
 	}
 
 	private static void user(String theme, String loginPage) throws IOException {
+		user(theme, loginPage, "\"canUsePortalAdministrationTool\"");
+	}
+
+	private static void user(String theme, String loginPage, String capabilities) throws IOException {
 		write("standin.json", "{\"user\":{\"account\":{\"id\":\"u1\",\"tenantID\":\"\",\"isSystemAdmin\":true},"
 				+ "\"parameters\":[{\"name\":\"psNextUserId\",\"value\":[{\"use\":\"psn-1\"}]}],"
-				+ "\"capabilities\":[\"canUsePortalAdministrationTool\"],\"permissions\":[\"read\",\"write\"],"
+				+ "\"capabilities\":[" + capabilities + "],\"permissions\":[\"read\",\"write\"],"
 				+ "\"user_profile_settings\":{\"ui_theme\":\"" + theme + "\"},\"public_profile_settings\":{"
 				+ (loginPage == null ? "" : "\"ui_loginPage\":\"" + loginPage + "\"") + "},"
 				+ "\"entitlements\":{\"tenant_id\":\"t1\",\"user_id\":\"psn-1\",\"account_id\":\"a1\",\"subscription_id\":\"sub-1\","
