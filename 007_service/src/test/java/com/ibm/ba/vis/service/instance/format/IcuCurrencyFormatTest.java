@@ -32,6 +32,13 @@ class IcuCurrencyFormatTest {
 	}
 
 	@Test
+	void negativeAmountShowsTheGivenSymbol() {
+		IcuCurrencyFormat format = new IcuCurrencyFormat(Locale.US, RESOURCES);
+		format.setCurrency(null, null, "CHF", false);
+		assertEquals("-CHF5.00", format.format(-5));
+	}
+
+	@Test
 	void percentFormatAppliesItsScale() {
 		IcuPercentFormat format = new IcuPercentFormat(Locale.US, RESOURCES);
 		format.setDecimalSize(BigInteger.ONE);
