@@ -106,23 +106,23 @@ class BaseRequestHandler implements RequestHandler {
 	 * The return type picks the response: void gives an empty OK, a Response is passed through,
 	 * and any other value is wrapped with the produced media type.
 	 */
-	private void handleRequest(RequestContext context, BindDescriptor matchingBinder, Map<String, String> parameterMap) {
+	private void handleRequest(RequestContext context, BindDescriptor matchingDescriptor, Map<String, String> parameterMap) {
 
 		Response<?> response;
 		try {
-			if (void.class.equals(matchingBinder.getReturnType())) {
+			if (void.class.equals(matchingDescriptor.getReturnType())) {
 
-				matchingBinder.handleRequest(parameterMap, context);
+				matchingDescriptor.handleRequest(parameterMap, context);
 				response = ResponseBuilder.ok();
 
-			} else if(Response.class.isAssignableFrom(matchingBinder.getReturnType())) {
+			} else if(Response.class.isAssignableFrom(matchingDescriptor.getReturnType())) {
 
-				response = (Response) matchingBinder.handleRequest(parameterMap, context);
+				response = (Response) matchingDescriptor.handleRequest(parameterMap, context);
 
 			} else {
 				
-				Object value = matchingBinder.handleRequest(parameterMap, context);
-				response = ResponseBuilder.ok(value,matchingBinder.getProducedMediaType());
+				Object value = matchingDescriptor.handleRequest(parameterMap, context);
+				response = ResponseBuilder.ok(value,matchingDescriptor.getProducedMediaType());
 			}
 		} catch (WebApplicationException e) {
 			logWebApplicationException(e);

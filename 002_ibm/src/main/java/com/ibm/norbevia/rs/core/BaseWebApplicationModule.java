@@ -79,25 +79,25 @@ public abstract class BaseWebApplicationModule implements WebApplicationModule {
 	 * is unspecified), then InputStream streaming, then the String.valueOf fallback.
 	 */
 	ResponseContentFactory<?> getEntitySerializer(Class<?> responseEntityClass) {
-		ResponseContentFactory<?> responseWritter = null;
+		ResponseContentFactory<?> contentFactory = null;
 		if (responseContentFactories.size() > 0) {
 			for (Map.Entry<Class<?>, ResponseContentFactory<?>> entry : responseContentFactories.entrySet()) {
 				if (entry.getKey().isAssignableFrom(responseEntityClass)) {
-					responseWritter = entry.getValue();
+					contentFactory = entry.getValue();
 					break;
 				}
 			}
 		}
 
-		if (responseWritter == null && InputStream.class.isAssignableFrom(responseEntityClass)) {
-			responseWritter = new InputStreamResponseContentFactory();
+		if (contentFactory == null && InputStream.class.isAssignableFrom(responseEntityClass)) {
+			contentFactory = new InputStreamResponseContentFactory();
 		}
 
-		if (responseWritter == null) {
-			responseWritter = DefaultResponseContentFactory.getInstance(responseEntityClass);
+		if (contentFactory == null) {
+			contentFactory = DefaultResponseContentFactory.getInstance(responseEntityClass);
 		}
 
-		return responseWritter;
+		return contentFactory;
 	}
 
 	/**

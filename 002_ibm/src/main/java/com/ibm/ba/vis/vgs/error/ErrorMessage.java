@@ -106,8 +106,8 @@ public class ErrorMessage {
         while (parameterMatcher.find()) {
             String paramName = parameterMatcher.group(1);
             // Equals the start offset of the match.
-            int end = parameterMatcher.end() - parameterMatcher.group().length();
-            sb.append(msg.substring(ptr, end));
+            int start = parameterMatcher.end() - parameterMatcher.group().length();
+            sb.append(msg.substring(ptr, start));
             sb.append(parameters.get(paramName));
             ptr = parameterMatcher.end();
         }

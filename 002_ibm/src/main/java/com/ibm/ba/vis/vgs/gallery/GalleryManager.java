@@ -14,14 +14,14 @@ public interface GalleryManager {
 	/**
 	 * List the VisBundles available for the given list of IDs.
 	 */
-	ResultPage<VisBundle> list(Passport passport, int startIndex, int count, String strippedIds, boolean includeAllVersions);
+	ResultPage<VisBundle> list(Passport passport, int startIndex, int pageSize, String language, boolean custom);
 
 	/**
 	 * Get a specific VisBundle object.
 	 * @param visId   The vis ID against which to lookup the object
-	 * @param version (can be null).  Specific version of the object that should be retrieved.  Latest version will be returned otherwise 
+	 * @param lang    The language of the bundle's texts
 	 */
-	VisBundle get(Passport passport, String visId, String version);
+	VisBundle get(Passport passport, String visId, String lang);
 		
 	
 	/**

@@ -11,7 +11,7 @@ import java.net.URI;
  */
 public interface GalleryResponder 
 {
-	InputStream respond(URI baseURI, URI requestUri, ResultPage<? extends VisResource>  resources, String language, String userName, String atomFeedContent, String visModelVersion);
+	InputStream respond(URI baseURI, URI entryBaseURI, ResultPage<? extends VisResource>  resultPage, String language, String timezoneID, String extraInfo, String category);
 
-	InputStream respond(URI baseURI, VisResource resource, String language, String userName, String visModelVersion, String etag);
+	InputStream respond(URI baseURI, VisResource resource, String language, String timezoneID, String extraInfo, String category);
 }

@@ -69,9 +69,9 @@ public class PogoContextHelper implements RequestContextHelper {
 	 */
 	String getCookieValue(RequestContext context, String cookieName) {
 		// A missing cookie yields "" rather than null, so callers can rely on isNotEmpty.
-		Cookie cookieValue  = context.getCookie(cookieName);		
-		if(cookieValue != null){
-			return cookieValue.getValue();
+		Cookie cookie  = context.getCookie(cookieName);		
+		if(cookie != null){
+			return cookie.getValue();
 		}
 		return EMPTY_STRING;
 	}

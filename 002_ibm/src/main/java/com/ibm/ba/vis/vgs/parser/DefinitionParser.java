@@ -170,10 +170,10 @@ public class DefinitionParser {
 		if (output != null && output.length > 4) {
 			final byte[] start = ArrayUtils.subarray(output, 0, 2);
 			if (Arrays.equals(start, "<?".getBytes())) {
-				final int idxa = ArrayUtils.indexOf(output, (byte) 63, 2);
-				final int idxb = ArrayUtils.indexOf(output, (byte) 62, 2);
-				if (idxb - idxa == 1) {
-					return ArrayUtils.subarray(output, idxb + 1, output.length);
+				final int questionMarkIndex = ArrayUtils.indexOf(output, (byte) 63, 2);
+				final int closingBracketIndex = ArrayUtils.indexOf(output, (byte) 62, 2);
+				if (closingBracketIndex - questionMarkIndex == 1) {
+					return ArrayUtils.subarray(output, closingBracketIndex + 1, output.length);
 				}
 			}
 		}

@@ -46,55 +46,55 @@ public class LogKitLogger implements Log {
 	
 	/**
 	 * {@link org.apache.commons.logging.Log#debug(java.lang.Object) }
-	 * @param arg0
+	 * @param message
 	 */
-	public void debug(Object arg0) {
-		aclLog.debug(arg0);
+	public void debug(Object message) {
+		aclLog.debug(message);
 		// commons-logging receives the message first. A null message then throws
 		// NullPointerException from toString, so the remaining sinks get nothing.
-		logKitLogger.debug(arg0.toString());
+		logKitLogger.debug(message.toString());
 	}
 
 	/**
 	 * {@link org.apache.commons.logging.Log#debug(java.lang.Object, java.lang.Throwable) }
-	 * @param arg0
-	 * @param arg1
+	 * @param message
+	 * @param t
 	 */
-	public void debug(Object arg0, Throwable arg1) {
-		aclLog.debug(arg0, arg1);
-		logKitLogger.debug(arg0.toString(), arg1);
+	public void debug(Object message, Throwable t) {
+		aclLog.debug(message, t);
+		logKitLogger.debug(message.toString(), t);
 	}
 
-	public void error(Object arg0) {
-		aclLog.error(arg0);
-		logKitLogger.error(arg0.toString());
-		ipfLogger.error(arg0.toString());
+	public void error(Object message) {
+		aclLog.error(message);
+		logKitLogger.error(message.toString());
+		ipfLogger.error(message.toString());
 	}
 
-	public void error(Object arg0, Throwable arg1) {
-		aclLog.error(arg0, arg1);
-		logKitLogger.error(arg0.toString(), arg1);
-		ipfLogger.error(arg0.toString(), arg1);
+	public void error(Object message, Throwable t) {
+		aclLog.error(message, t);
+		logKitLogger.error(message.toString(), t);
+		ipfLogger.error(message.toString(), t);
 	}
 
-	public void fatal(Object arg0) {
-		aclLog.fatal(arg0);
-		logKitLogger.fatalError(arg0.toString());
+	public void fatal(Object message) {
+		aclLog.fatal(message);
+		logKitLogger.fatalError(message.toString());
 	}
 
-	public void fatal(Object arg0, Throwable arg1) {
-		aclLog.fatal(arg0, arg1);
-		logKitLogger.fatalError(arg0.toString(), arg1);
+	public void fatal(Object message, Throwable t) {
+		aclLog.fatal(message, t);
+		logKitLogger.fatalError(message.toString(), t);
 	}
 
-	public void info(Object arg0) {
-		aclLog.info(arg0);
-		logKitLogger.info(arg0.toString());
+	public void info(Object message) {
+		aclLog.info(message);
+		logKitLogger.info(message.toString());
 	}
 
-	public void info(Object arg0, Throwable arg1) {
-		aclLog.info(arg0, arg1);
-		logKitLogger.info(arg0.toString(), arg1);
+	public void info(Object message, Throwable t) {
+		aclLog.info(message, t);
+		logKitLogger.info(message.toString(), t);
 	}
 
 	public boolean isDebugEnabled() {
@@ -125,23 +125,23 @@ public class LogKitLogger implements Log {
 		return aclLog.isWarnEnabled() || logKitLogger.isWarnEnabled() || ipfLogger.isWarnEnabled();
 	}
 
-	public void trace(Object arg0) {
-		aclLog.trace(arg0);
+	public void trace(Object message) {
+		aclLog.trace(message);
 	}
 
-	public void trace(Object arg0, Throwable arg1) {
-		aclLog.trace(arg0, arg1);
+	public void trace(Object message, Throwable t) {
+		aclLog.trace(message, t);
 	}
 
-	public void warn(Object arg0) {
-		aclLog.warn(arg0);
-		logKitLogger.warn(arg0.toString());
-		ipfLogger.warn(arg0.toString());
+	public void warn(Object message) {
+		aclLog.warn(message);
+		logKitLogger.warn(message.toString());
+		ipfLogger.warn(message.toString());
 	}
 
-	public void warn(Object arg0, Throwable arg1) {
-		aclLog.warn(arg0, arg1);
-		logKitLogger.warn(arg0.toString(), arg1);
-		ipfLogger.warn(arg0.toString(), arg1);
+	public void warn(Object message, Throwable t) {
+		aclLog.warn(message, t);
+		logKitLogger.warn(message.toString(), t);
+		ipfLogger.warn(message.toString(), t);
 	}
 }
