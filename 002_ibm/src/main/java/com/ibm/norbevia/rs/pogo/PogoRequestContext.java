@@ -192,7 +192,7 @@ class PogoRequestContext implements RequestContext {
 		Enumeration<String> headerNames = servletRequest.getHeaderNames();
 		HTTPHeaders headers = new HTTPHeaders();
 		while (headerNames.hasMoreElements()) {
-			String name = (String) headerNames.nextElement();
+			String name = headerNames.nextElement();
 			// getHeader returns only the first value of a multi-valued header; the rest are
 			// dropped.
 			String value = servletRequest.getHeader(name);
@@ -261,8 +261,7 @@ class PogoRequestContext implements RequestContext {
 	
     private HttpServletRequest getServletRequest()
     {
-        HttpServletRequest servletRequest = (HttpServletRequest)msgContext.getProperty(HTTP_SERVLET_REQUEST);
-        return servletRequest;
+        return (HttpServletRequest)msgContext.getProperty(HTTP_SERVLET_REQUEST);
     }
 
 	/** {@inheritDoc} */

@@ -113,7 +113,7 @@ public class BindDescriptor {
                     break;
                     
                 case QUERY:
-                    paramStringValue = (String) context.getQueryParameters().get(descriptor.getAnnotatedName());
+                    paramStringValue = context.getQueryParameters().get(descriptor.getAnnotatedName());
                     value = descriptor.parseValue(paramStringValue);
                     break;
                     

@@ -189,10 +189,10 @@ public class AtomResponder implements GalleryResponder {
 		Map<String, Object> queryParams = new LinkedHashMap<>(3, 1f);
 		
 		if (startIndex >= 0) {
-			queryParams.put("si", (Integer)startIndex);
+			queryParams.put("si", startIndex);
 		}
 		if (pageSize > 0 ) {
-			queryParams.put("ps", (Integer)pageSize);
+			queryParams.put("ps", pageSize);
 		}
 		if (StringUtils.isNotEmpty(lang)) {
 			queryParams.put("lang", lang);

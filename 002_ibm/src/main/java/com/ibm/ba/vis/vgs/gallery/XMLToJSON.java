@@ -23,7 +23,6 @@ public class XMLToJSON {
 		// Escaped angle brackets are turned back into markup before parsing, e.g. "&lt;a/&gt;"
 		// becomes "<a/>".
 		String xmlPure = xml.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-		String json = convertXMLToJSON(IOUtils.toInputStream(xmlPure, encoding));
-		return json;
+		return convertXMLToJSON(IOUtils.toInputStream(xmlPure, encoding));
 	}
 }

@@ -626,9 +626,7 @@ class CMClient {
 		
 		try {
 			
-			Document soapResponse = parseResponseBody( postMethod );
-			
-			return soapResponse;
+			return parseResponseBody( postMethod );
 			
 		} catch( Exception e ) {
 			

@@ -202,7 +202,7 @@ public class CMGalleryManager implements GalleryManager {
 		while(iter.hasNext()){
 			// Every entry is a FileSystemVisBundle, because loadBundles only adds custom bundles
 			// of that type before calling this.
-			FileSystemVisBundle bundle = (FileSystemVisBundle)((VisBundle)iter.next());
+			FileSystemVisBundle bundle = (FileSystemVisBundle) iter.next();
 			String bundleId = bundle.getId();
 			if ( idToBundle.get(bundleId) != null ){
 				// duplication, either

@@ -21,8 +21,7 @@ enum CMPermissions {
 	
 	static CMPermissions fromString(String value) {
 		// Trimmed and upper-cased; an unknown name throws IllegalArgumentException.
-		String uValue = value.trim().toUpperCase(Locale.ROOT);
-		return valueOf(uValue);
+		return valueOf(value.trim().toUpperCase(Locale.ROOT));
 	}
 	
 	/**

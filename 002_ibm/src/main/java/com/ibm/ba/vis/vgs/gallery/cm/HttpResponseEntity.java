@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 
 /**
  * ResponseEntity backed by a commons-httpclient HttpMethod. release gives the connection back, so
@@ -54,7 +55,7 @@ class HttpResponseEntity implements ResponseEntity {
 	@Override
 	public boolean isModified() {
 		// Only 304 counts as not modified. Every other status, errors included, reports true.
-		return getStatusCode() != 304;
+		return getStatusCode() != HttpStatus.SC_NOT_MODIFIED;
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public abstract class BaseInfoBuilder implements InfoBuilder {
 
 	List<I18NString> getTags(List<Node> tagNodes) {
 		
-		List<I18NString> metaInfoList = buildMetaInfoList(tagNodes, new MetaInfoBuilder<I18NString>() {
+		return buildMetaInfoList(tagNodes, new MetaInfoBuilder<I18NString>() {
 			@Override
 			public I18NString build(Node node) {
 				String ids = getAttributeValue(node, "ids");
@@ -75,12 +75,10 @@ public abstract class BaseInfoBuilder implements InfoBuilder {
 				return new I18NString(resources, ids, value);
 			}
 		});
-		return metaInfoList;
 	}
 
 	List<DataSetInfo> getDataSetInfo(List<Node> dataSetNodes, MetaInfoBuilder<DataSetInfo> builder) {
-		List<DataSetInfo> metaInfoList = buildMetaInfoList(dataSetNodes, builder);
-		return metaInfoList;
+		return buildMetaInfoList(dataSetNodes, builder);
 	}
 
 	private <T> List<T> buildMetaInfoList(List<Node> metaInfoNodes, MetaInfoBuilder<T> builder) {
