@@ -7,16 +7,16 @@ import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 public interface Adapter {
-	void setData( Map<String, DataSet> dataSets, Map<String, Boolean> categoryFields );
+	void setData( Map<String, DataSet> dataSets, Map<String, Boolean> optionalOverrides );
 	void setProperties( Map<String, Object> properties );
 	void setFormatter( Formatter formatter );
 	/**
 	 * Both generate overloads return byte arrays keyed by string; this one reads a zip stream, the
 	 * other a JSON plot spec.
 	 */
-	Map<String,byte[]> generate( ZipInputStream zip, String name );
-	Map<String,byte[]> generate( JSONObject plotspec, String mimeType, String taskid, Map<String,String> extra );
-	void setForceAndaleFont(boolean hint);
+	Map<String,byte[]> generate( ZipInputStream zip, String format );
+	Map<String,byte[]> generate( JSONObject definition, String baseFolder, String format, Map<String,String> headers );
+	void setForceAndaleFont(boolean forceAndaleFont);
 	void setBundleName(String name);
 	String getBundleName();
 	void setLocale(Locale locale);

@@ -1,10 +1,10 @@
 package com.ibm.ba.vis.adapter;
 
 public interface Formatter {
-	String formatNumber( Number num, int fractionDigits, String key );
+	String formatNumber( Number num, int rowIndex, String fieldId );
 	/**
 	 * Same as the three-argument form, with an extra int index passed alongside.
 	 */
-	String formatNumber( Number num, int fractionDigits, String key, int index );
-	String getPattern( int fractionDigits, String key );
+	String formatNumber( Number num, int rowIndex, String fieldId, int measureIndex );
+	String getPattern( int rowIndex, String fieldId );
 }

@@ -36,7 +36,7 @@ public abstract class StandInChartAdapter implements Adapter
 	private String bundleName;
 
 	@Override
-	public void setData(Map<String, DataSet> dataSets, Map<String, Boolean> categoryFields) {
+	public void setData(Map<String, DataSet> dataSets, Map<String, Boolean> optionalOverrides) {
 		this.dataSets = dataSets;
 	}
 
@@ -51,7 +51,7 @@ public abstract class StandInChartAdapter implements Adapter
 	}
 
 	@Override
-	public void setForceAndaleFont(boolean hint) {
+	public void setForceAndaleFont(boolean forceAndaleFont) {
 	}
 
 	@Override
@@ -70,13 +70,13 @@ public abstract class StandInChartAdapter implements Adapter
 	}
 
 	@Override
-	public Map<String, byte[]> generate(ZipInputStream zip, String name) {
-		return render(name);
+	public Map<String, byte[]> generate(ZipInputStream zip, String format) {
+		return render(format);
 	}
 
 	@Override
-	public Map<String, byte[]> generate(JSONObject plotspec, String mimeType, String taskid, Map<String, String> extra) {
-		return render(taskid);
+	public Map<String, byte[]> generate(JSONObject definition, String baseFolder, String format, Map<String, String> headers) {
+		return render(format);
 	}
 
 	private Map<String, byte[]> render(String format) {

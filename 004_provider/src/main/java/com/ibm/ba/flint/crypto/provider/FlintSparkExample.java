@@ -70,7 +70,7 @@ public class FlintSparkExample {
 		Set<String> decorated = ConcurrentHashMap.newKeySet();
 		new TaskDecoratorRegistrar().register(new TaskDecorator() {
 			@Override
-			public <R, E extends Throwable> XFunction0<R, E> decorate(XFunction0<R, E> task, Properties props, SparkEnv e) {
+			public <R, E extends Throwable> XFunction0<R, E> decorate(XFunction0<R, E> task, Properties props, SparkEnv env) {
 				return () -> {
 					decorated.add(Thread.currentThread().getName().replaceAll("[ -]\\d+.*", "") + " (user="
 							+ props.getProperty("user") + ")");

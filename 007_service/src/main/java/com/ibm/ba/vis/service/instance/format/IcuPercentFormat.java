@@ -18,55 +18,53 @@ public class IcuPercentFormat extends IcuDecimalFormat {
 	/**
 	 * Sets the percentFormat of IcuPercentFormat
 	 * 
-	 * @param percentSign
-	 * @param showOriginalCurrencyAfterValue
-	 * @param shortCurrencyCode
+	 * @param sign
+	 * @param useTrailingSign
+	 * @param percentSymbol
 	 */
-	public void setPercentFormat(String percentSign,
-			Boolean showOriginalCurrencyAfterValue, String shortCurrencyCode) {
+	public void setPercentFormat(String sign,
+			Boolean useTrailingSign, String percentSymbol) {
 
 		DecimalFormatSymbols dfs = getFormat().getDecimalFormatSymbols();
 
-		String shortPercentCode = shortCurrencyCode;
-
-		// A null sign falls back to the locale minus sign, and a null code to the locale percent
+		// A null sign falls back to the locale minus sign, and a null symbol to the locale percent
 		// symbol.
-		percentSign = percentSign == null ? dfs.getMinusSign() + "" : percentSign;
-		shortPercentCode = shortPercentCode == null ? dfs.getPercent() + "" : shortPercentCode;
-		showOriginalCurrencyAfterValue = showOriginalCurrencyAfterValue == null ? false : showOriginalCurrencyAfterValue;
+		sign = sign == null ? dfs.getMinusSign() + "" : sign;
+		percentSymbol = percentSymbol == null ? dfs.getPercent() + "" : percentSymbol;
+		useTrailingSign = useTrailingSign == null ? false : useTrailingSign;
 
-		setNegativeFormat(percentSign, showOriginalCurrencyAfterValue, shortPercentCode);
-		setPositiveFormat(shortPercentCode);
+		setNegativeFormat(sign, useTrailingSign, percentSymbol);
+		setPositiveFormat(percentSymbol);
 	}
 
 	/**
 	 * Set percentformat for negative numbers
 	 * 
-	 * @param percentSign
-	 * @param showOriginalCurrencyAfterValue
-	 * @param shortCurrencyCode
+	 * @param sign
+	 * @param useTrailingSign
+	 * @param percentSymbol
 	 */
-	private void setNegativeFormat(String percentSign,
-			Boolean showOriginalCurrencyAfterValue, String shortCurrencyCode) {
+	private void setNegativeFormat(String sign,
+			Boolean useTrailingSign, String percentSymbol) {
 		String negativePrefix = "";
 		String negativeSuffix = "";
 
-		// The "()" marker wraps negatives in parentheses with the code inside, so -0.05 with code
+		// The "()" marker wraps negatives in parentheses with the symbol inside, so -0.05 with symbol
 		// "%" shows as "(5%)".
-		if ("()".equals(percentSign)) {
+		if ("()".equals(sign)) {
 
 			negativePrefix += ("(");
-			negativeSuffix += ( shortCurrencyCode + ")");
+			negativeSuffix += ( percentSymbol + ")");
 		} else {
-			// When true, the sign goes after the digits and before the code, as in "5-%";
+			// When true, the sign goes after the digits and before the symbol, as in "5-%";
 			// otherwise it leads, as in "-5%".
-			if (showOriginalCurrencyAfterValue) {
-				negativeSuffix += (percentSign);
+			if (useTrailingSign) {
+				negativeSuffix += (sign);
 			} else {
-				negativePrefix += (percentSign);
+				negativePrefix += (sign);
 			}
 
-			negativeSuffix += (shortCurrencyCode);
+			negativeSuffix += (percentSymbol);
 		}
 		getFormat().setNegativePrefix(negativePrefix);
 		getFormat().setNegativeSuffix(negativeSuffix);
@@ -75,10 +73,10 @@ public class IcuPercentFormat extends IcuDecimalFormat {
 	/**
 	 * Set percentFormat for positive numbers
 	 * 
-	 * @param shortCurrencyCode
+	 * @param percentSymbol
 	 */
-	private void setPositiveFormat(String shortCurrencyCode) {
-		getFormat().setPositiveSuffix(shortCurrencyCode);
+	private void setPositiveFormat(String percentSymbol) {
+		getFormat().setPositiveSuffix(percentSymbol);
 		getFormat().setPositivePrefix("");
 	}
 
