@@ -150,8 +150,7 @@ public class LogAuditLogger extends LogTypedLoggerLegacy implements Observer, Lo
 		// and not logged. A message whose level was defaulted to 10000 by setThirdPartyLogData or
 		// setFunctionLogData is rejected here.
 		if ( message.getLevel() < 20000){
-			LogRuntimeException ex = new LogRuntimeException(2);
-			throw ex;
+			throw new LogRuntimeException(2);
 		}
 		super.log(message);
 	}
@@ -167,8 +166,7 @@ public class LogAuditLogger extends LogTypedLoggerLegacy implements Observer, Lo
 	{
 		// Access messages need level 30000 or less. A higher level is rejected with error 2.
 		if ( message.getLevel() > 30000){
-			LogRuntimeException ex = new LogRuntimeException(2);
-			throw ex;
+			throw new LogRuntimeException(2);
 		}
 		super.log(message);
 	}
@@ -277,8 +275,7 @@ public class LogAuditLogger extends LogTypedLoggerLegacy implements Observer, Lo
     		}
     		else
     		{
-		    	LogRuntimeException ex = new LogRuntimeException(2);
-			throw ex;
+		    	throw new LogRuntimeException(2);
 		}
     }
 
@@ -324,8 +321,7 @@ public class LogAuditLogger extends LogTypedLoggerLegacy implements Observer, Lo
     		}
     		else
     		{
-		    	LogRuntimeException ex = new LogRuntimeException(2);
-			throw ex;
+		    	throw new LogRuntimeException(2);
 		}
     }
 
@@ -362,8 +358,7 @@ public class LogAuditLogger extends LogTypedLoggerLegacy implements Observer, Lo
     		}
     		else
     		{
-		    	LogRuntimeException ex = new LogRuntimeException(2);
-			throw ex;
+		    	throw new LogRuntimeException(2);
 		}
     }
     
@@ -396,8 +391,7 @@ public class LogAuditLogger extends LogTypedLoggerLegacy implements Observer, Lo
     		}
     		else
     		{
-		    	LogRuntimeException ex = new LogRuntimeException(2);
-			throw ex;
+		    	throw new LogRuntimeException(2);
 		}
     }
 

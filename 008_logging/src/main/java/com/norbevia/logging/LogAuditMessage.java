@@ -157,8 +157,7 @@ public class LogAuditMessage extends LogAuditIndication
    */
   protected static String buildCDATA(String dataStr) {
   	// A null dataStr becomes the text "null" through string concatenation.
-  	String retStr = LOG_START_CDATA_TAG + dataStr + LOG_STOP_CDATA_TAG;
-  	return retStr;
+  	return LOG_START_CDATA_TAG + dataStr + LOG_STOP_CDATA_TAG;
   }
 
   /**
@@ -166,8 +165,7 @@ public class LogAuditMessage extends LogAuditIndication
    */
   protected static String buildNameAttr(String nameStr)  {
   	// For example, "f" gives name="f".
-  	String retStr = LOG_NAME_ATTR_TAG + nameStr + '"';
-  	return retStr;
+  	return LOG_NAME_ATTR_TAG + nameStr + '"';
   }
 
   /**
@@ -178,12 +176,12 @@ public class LogAuditMessage extends LogAuditIndication
     // A null collection throws here. An empty one gives "<parameters></parameters>".
     int colSize = lnvc.size();
     StringBuilder retStr = new StringBuilder();
-    LogNameValueElem LogNameValueElem;
+    LogNameValueElem elem;
     for (int i=0; i < colSize; i++)
     {
       try
       {
-        LogNameValueElem = lnvc.get(i);
+        elem = lnvc.get(i);
       }
       catch(Exception ex)
       {
@@ -197,14 +195,13 @@ public class LogAuditMessage extends LogAuditIndication
       }      
       
       retStr.append(LOG_START_ITEM_TAG);
-      retStr.append(buildNameAttr(LogNameValueElem.m_name));
+      retStr.append(buildNameAttr(elem.m_name));
       retStr.append('>');
-      retStr.append(buildCDATA(LogNameValueElem.m_value));
+      retStr.append(buildCDATA(elem.m_value));
       retStr.append(LOG_STOP_ITEM_TAG);
     }
     // One item a=1 gives <parameters><item name="a"><![CDATA[1]]></item></parameters>.
-    retStr = new StringBuilder(LOG_START_PARAMETERS_TAG + retStr + LOG_STOP_PARAMETERS_TAG);
-    return retStr.toString();
+    return LOG_START_PARAMETERS_TAG + retStr + LOG_STOP_PARAMETERS_TAG;
   }
 
   /**

@@ -60,7 +60,7 @@ public class VisDefinitionFactory implements DefinitionFactory
 			// The whole stream is read as UTF-8 into one string first, so the same text is both
 			// parsed and kept as the raw XML.
 			String raw = IOUtils.toString(definition, Charsets.UTF_8);
-			logger.debug("getDefinition - XML data: " + raw.toString());
+			logger.debug("getDefinition - XML data: " + raw);
 			Unmarshaller um = context.createUnmarshaller();
 			// external entities are not resolved while reading the definition
 			XMLInputFactory xif = XMLInputFactory.newFactory();

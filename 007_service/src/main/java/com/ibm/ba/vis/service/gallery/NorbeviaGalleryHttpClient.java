@@ -58,7 +58,7 @@ public class NorbeviaGalleryHttpClient implements Gallery {
 	@Override
 	public InputStream getDefinition(final String chartId) throws GalleryException {
 		String uri = dispatcherUrl + BUNDLE_ID_PATH_INFO + chartId + DEFINITION;
-		logger.debug("getDefinition - uri: " + uri.toString());
+		logger.debug("getDefinition - uri: " + uri);
 		GetMethod method = factory.newGetMethod(uri);
 		// Requests the version 3.1 definition format, which VisDefinitionFactory reads, through the
 		// Accept header.
@@ -83,8 +83,7 @@ public class NorbeviaGalleryHttpClient implements Gallery {
 	
 			// The body is read fully into memory, so the returned stream does not read from the
 			// connection.
-			InputStream response =  new ByteArrayInputStream(method.getResponseBody());
-			return response;
+			return new ByteArrayInputStream(method.getResponseBody());
 		}
 		catch (IOException e)
 		{

@@ -50,17 +50,17 @@ public class DataSetFormatter implements Formatter {
     }
 
     public String formatNumber(Number value, int rowIndex, String fieldId, int measureIndex) {
-        Format format = getFormatter(rowIndex, fieldId, measureIndex);
+        Format format = getFormat(rowIndex, fieldId, measureIndex);
         return format.format(value);
     }
 
     public String formatNumber(Number value, int rowIndex, String fieldId) {
-        Format format = getFormatter(rowIndex, fieldId, 0); //Measure Index not applicable for dataformatsforrows
+        Format format = getFormat(rowIndex, fieldId, 0); //Measure Index not applicable for dataformatsforrows
         return format.format(value);
     }
 
     public String getPattern(int rowIndex, String fieldId) {
-        Format format = getFormatter(rowIndex, fieldId, 0); //Measure Index not applicable for dataformatsforrows
+        Format format = getFormat(rowIndex, fieldId, 0); //Measure Index not applicable for dataformatsforrows
         return format.getPattern();
     }
     
@@ -69,7 +69,7 @@ public class DataSetFormatter implements Formatter {
      * or for an unknown fieldId, the default format applies. The default format should define one
      * of the three kinds, since the factory returns null when none is set.
      */
-    private Format getFormatter(int rowIndex, String fieldId, int measureIndex) {
+    private Format getFormat(int rowIndex, String fieldId, int measureIndex) {
         InstanceDataFormat dataFormat = defaultFormat;
 
         InstanceValueField field = fields.get(fieldId);
@@ -81,8 +81,7 @@ public class DataSetFormatter implements Formatter {
                 dataFormat = fieldDataFormat;
             }
         }
-        Format format = factory.getFormat(dataFormat, locale, m_roundMode);
-        return format;
+        return factory.getFormat(dataFormat, locale, m_roundMode);
     }
 
     /**

@@ -130,7 +130,7 @@ class DataSetFormatterFactory {
         format.setDecimalDelimiter(cFormat.getDecimalDelimiter());
         format.setRoundingMode(roundingMode);
         
-        return (Format)format;
+        return format;
     }
 
     private Format buildPercentFormat(InstancePercentFormat pFormat, Locale locale, int roundingMode){
