@@ -26,8 +26,7 @@ public class ThemeContextFactory {
        if(!providers.isUnsatisfied()) {
            Iterator<ThemeContextProvider> iterator = providers.iterator();
            if(iterator.hasNext()){
-             ThemeContextProvider provider = iterator.next();
-             this.ctxProvider = provider;
+             this.ctxProvider = iterator.next();
            }
        }
     }

@@ -9,6 +9,6 @@ import javax.servlet.http.HttpServletRequest;
  */
 public abstract interface CacheKeyGenerator
 {
-  public abstract String getCacheKey(String paramString, HttpServletRequest paramHttpServletRequest)
+  public abstract String getCacheKey(String cacheItemName, HttpServletRequest request)
     throws ESException;
 }

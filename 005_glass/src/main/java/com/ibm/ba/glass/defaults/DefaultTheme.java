@@ -73,7 +73,6 @@ public class DefaultTheme {
 		// The model is looked up on every call, so the getters reflect the cache at call time. A
 		// null model makes them throw NullPointerException.
 		String id = definition.getID();
-		ThemeModel defaultTheme = themeCache.getBuiltInThemeModel(id);
-		return defaultTheme;
+		return themeCache.getBuiltInThemeModel(id);
 	}
 }

@@ -210,7 +210,7 @@ public class CurrentThemeResource extends BaseConsumptionResource {
 				cacheKey = cacheKeyGenerator.getCacheKey(customizationName, httpServletRequest);
 			}
 			
-			return (CacheArtifact) getExtensionUtils().getThemeCache().get(cacheKey);
+			return getExtensionUtils().getThemeCache().get(cacheKey);
 		} catch (ESException e) {
 			// A key failure is logged only at debug level and yields null. retrieveCacheArtifact
 			// then substitutes a temporary artifact, so the file is still served.

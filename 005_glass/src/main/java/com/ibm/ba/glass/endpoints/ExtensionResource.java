@@ -78,12 +78,12 @@ public class ExtensionResource extends BaseConsumptionResource {
 	public Response getExtensionData(@PathParam("extensionName") String extName) throws ESException {
 		// A null result from the loader becomes 404. This route sets no ETag, Last-Modified or
 		// cache control.
-		byte[] themeZipData = extLoader.getExtensionZip(extName);
-		if (themeZipData == null) {
+		byte[] extensionZipData = extLoader.getExtensionZip(extName);
+		if (extensionZipData == null) {
 			return Response.status(Status.NOT_FOUND).build();
 		}
 		// The attachment header makes clients save the body as <name>.zip.
-		return Response.ok(themeZipData).header("Content-Disposition", getAttachmentHeaderField(extName)).build();
+		return Response.ok(extensionZipData).header("Content-Disposition", getAttachmentHeaderField(extName)).build();
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class ExtensionResource extends BaseConsumptionResource {
 	@Override
 	protected CacheArtifact getCacheArtifact(String customizationName) {
 		// all extensions share one cache entry
-		return (CacheArtifact) getExtensionUtils().getExtensionCache().get(EXTENSIONS);
+		return getExtensionUtils().getExtensionCache().get(EXTENSIONS);
 	}
 
 	/**

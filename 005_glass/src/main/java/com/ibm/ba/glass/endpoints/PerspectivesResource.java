@@ -344,7 +344,7 @@ public class PerspectivesResource extends BaseResource {
 				cacheKey = cacheKeyGenerator.getCacheKey(themeName, httpServletRequest);
 			}
 
-			currentThemeArtifact = (CacheArtifact)getExtensionUtils().getThemeCache().get(cacheKey);
+			currentThemeArtifact = getExtensionUtils().getThemeCache().get(cacheKey);
 		} catch (ESException error) {
 			LOGGER.debug("Unable to get cache key.");
 			currentThemeArtifact = null;
@@ -353,13 +353,12 @@ public class PerspectivesResource extends BaseResource {
 	}
 	
     protected Date getExtensionModificationTime() {
-        CacheArtifact artifact = (CacheArtifact) getExtensionUtils().getExtensionCache().get("extensions"); //$NON-NLS-1$
+        CacheArtifact artifact = getExtensionUtils().getExtensionCache().get("extensions"); //$NON-NLS-1$
         return artifact != null ? artifact.getModificationTime() : null;
     }
     
     protected long getNumberOfExtensions() {
-    	long size = getExtensionUtils().getExtensionCache().size();
-    	return size;
+    	return getExtensionUtils().getExtensionCache().size();
     }
 
 	protected PerspectiveFilter getFilterInstance() {
@@ -391,7 +390,7 @@ public class PerspectivesResource extends BaseResource {
 	}
 	
 	protected void applySPIFilters(JsonArray perspectives) {
-		String filtersParam = (String) uriInfo.getQueryParameters().getFirst(FILTERS);
+		String filtersParam = uriInfo.getQueryParameters().getFirst(FILTERS);
 		Set<String> filters = null;
 		if(filtersParam != null) {
 			filters = Sets.newHashSet(filtersParam.split(",")); //$NON-NLS-1$

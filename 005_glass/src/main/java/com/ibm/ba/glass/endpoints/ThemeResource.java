@@ -84,8 +84,7 @@ public class ThemeResource extends BaseResource {
         if (!permissionManagers.isUnsatisfied()) {
             for (Iterator<PermissionManager> iterator = permissionManagers
                     .iterator(); iterator.hasNext();) {
-                PermissionManager pm = iterator.next();
-                permissionManager = pm;
+                permissionManager = iterator.next();
                 // only get one
                 break;
             }
@@ -137,9 +136,9 @@ public class ThemeResource extends BaseResource {
     @Produces(MediaType.APPLICATION_JSON)
     public Response getThemes() throws ESException {
         JSONObject response = themeLoader.getThemes();
-        ThemeModel[] builtInThemes = builtInThemeCache.getBuiltInThemes();
+        ThemeModel[] builtInThemeModels = builtInThemeCache.getBuiltInThemes();
         
-        addBuiltInThemesToResponse(response, builtInThemes);
+        addBuiltInThemesToResponse(response, builtInThemeModels);
         
         return Response.ok(response, MediaType.APPLICATION_JSON).build();
     }

@@ -39,7 +39,7 @@ public class DefaultThemeFactory {
     public DefaultThemeDefinition getDefaultTheme() {
         // The qualifier name comes from the com.ibm.ba.DefaultTheme property, or "Glass" when it
         // is unset.
-        DefaultThemeLiteral qualifier = new DefaultThemeLiteral(getDefaultThemeLoader(DEFAULT_THEME));
+        DefaultThemeLiteral qualifier = new DefaultThemeLiteral(getDefaultThemeName(DEFAULT_THEME));
         try {
             return defaultThemes.select(qualifier).get();
         } catch (UnsatisfiedResolutionException err) {
@@ -51,7 +51,7 @@ public class DefaultThemeFactory {
 
     }
     
-    private String getDefaultThemeLoader( String lookupValue){
+    private String getDefaultThemeName( String lookupValue){
     	return CustomPropertyUtils.readCustomProperty(lookupValue, "Glass");
     }
 }

@@ -44,12 +44,12 @@ public interface CurrentThemeLoader {
 	
 	/**
 	 * Gets the specified css resource
-	 * @param groupName
+	 * @param themeName
 	 * @return ThemeCssResource
 	 * @throws ESException
 	 * @throws ResourceNotFoundException
 	 */
-	public BaseJaxrsFileResource getThemeCssResource(String groupName) throws ESException, ResourceNotFoundException;
+	public BaseJaxrsFileResource getThemeCssResource(String themeName) throws ESException, ResourceNotFoundException;
 	
 	/**
 	 * Get the theme favicon image resource

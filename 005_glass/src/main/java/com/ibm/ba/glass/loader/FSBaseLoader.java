@@ -438,13 +438,12 @@ public abstract class FSBaseLoader {
 		try {
 			// Return null, without touching the cache, if extract() returns false or the specs
 			// fail to parse. The new customization is cached only after it validates.
-			boolean isUpdate = extract(zipName, zipStream, getContainerName());
-			if (!isUpdate || !this.parseSpecs()) {
+			boolean extracted = extract(zipName, zipStream, getContainerName());
+			if (!extracted || !this.parseSpecs()) {
 				return null;
 			}
 			this.cacheCustomization(getCache(), getExtractedFile());
-			JSONObject content = JsonObjectUtils.convertToJSONObject(getSpec().getJsonSpec());
-			return content;
+			return JsonObjectUtils.convertToJSONObject(getSpec().getJsonSpec());
 		} finally {
 			lock.unlock();
 		}

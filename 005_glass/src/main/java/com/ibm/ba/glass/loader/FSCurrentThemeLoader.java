@@ -91,9 +91,9 @@ public class FSCurrentThemeLoader implements CurrentThemeLoader {
 	}
 	
 	@Override
-	public ThemeCssResource getThemeCssResource(String groupName) {
+	public ThemeCssResource getThemeCssResource(String themeName) {
 		ThemeCssResource themeCssResource = cssResources.get();
-		themeCssResource.initialize(groupName);
+		themeCssResource.initialize(themeName);
 		return themeCssResource;
 	}
 
@@ -129,7 +129,7 @@ public class FSCurrentThemeLoader implements CurrentThemeLoader {
          String theIcon = null;
          if (specJson != null) {
 	         // get the favicon or brandIconSmall path
-	         JsonObject images = (JsonObject) specJson.getObject("images");
+	         JsonObject images = specJson.getObject("images");
 	         if (images != null) {
 	             theIcon = images.getString("favicon");
 	             // Fall back to brandIconSmall when favicon is absent or equals the default

@@ -413,8 +413,7 @@ public class FSExtensionLoader extends FSBaseLoader implements ExtensionLoader
 	@Override
 	public Date getMasterExtensionLastModified() throws ESException {
 		try {
-			Date result = getMasterSpecLastModified();
-			return result;
+			return getMasterSpecLastModified();
 		} catch (Exception e) {
 			String msg = "Error getting master extension last modified";
 			LOGGER.error(msg, e);

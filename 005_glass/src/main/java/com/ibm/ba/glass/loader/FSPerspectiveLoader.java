@@ -277,9 +277,7 @@ public class FSPerspectiveLoader extends JSONBase implements PerspectiveLoader {
 
 		File perspectiveRoot = new File(configRoot, perspective);
 
-		File baseFile = new File(perspectiveRoot.getAbsolutePath(), APPLICATION_FILE);
-
-		return baseFile;
+		return new File(perspectiveRoot.getAbsolutePath(), APPLICATION_FILE);
 
 	}
 

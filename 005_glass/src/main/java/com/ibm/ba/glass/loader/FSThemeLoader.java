@@ -99,8 +99,7 @@ public class FSThemeLoader extends FSBaseLoader implements ThemeLoader {
      */
     @Override
     public JSONObject getThemes() throws ESException {
-        JSONObject result = buildCustomizationContent();
-        return result;
+        return buildCustomizationContent();
     }
 
     /**
@@ -284,8 +283,8 @@ public class FSThemeLoader extends FSBaseLoader implements ThemeLoader {
         for (Map.Entry<String,Object> e :top.entrySet()){
             if (e.getValue() instanceof JsonObject &&
                     result.get(e.getKey()) instanceof JsonObject){
-                JsonObject baseChild = (JsonObject) result.getObject(e.getKey());
-                JsonObject topChild = (JsonObject) top.getObject(e.getKey());
+                JsonObject baseChild = result.getObject(e.getKey());
+                JsonObject topChild = top.getObject(e.getKey());
                 result.put(e.getKey(), mergeSpecsRecursively(baseChild,topChild));
             } else {
                 result.put(e.getKey(), e.getValue());
@@ -299,7 +298,7 @@ public class FSThemeLoader extends FSBaseLoader implements ThemeLoader {
         JsonObject result = new JsonObject();
         for (Map.Entry<String,Object> e : source.entrySet()){
             if (e.getValue() instanceof JsonObject) {
-                JsonObject child = (JsonObject) source.getObject(e.getKey());
+                JsonObject child = source.getObject(e.getKey());
                 result.put(e.getKey(), duplicate(child));
             } else {
                 result.put(e.getKey(),e.getValue());

@@ -219,9 +219,9 @@ public class GFModel extends JSONBase {
     // combine and sort css styles
     List<String> cssStyles = new ArrayList<String>();
     for (GFFeature feature : this.features) {
-      List<String> tmp = feature.getCssStyles();
-      if (tmp != null) {
-        cssStyles.addAll(tmp);
+      List<String> featureCssStyles = feature.getCssStyles();
+      if (featureCssStyles != null) {
+        cssStyles.addAll(featureCssStyles);
       }
     }
     if (!cssStyles.isEmpty()) {
@@ -234,9 +234,9 @@ public class GFModel extends JSONBase {
     // combine and sort svg images
     List<String> svgImages = new ArrayList<String>();
     for (GFFeature feature : this.features) {
-      List<String> tmp = feature.getSvgImages();
-      if (tmp != null) {
-        svgImages.addAll(tmp);
+      List<String> featureSvgImages = feature.getSvgImages();
+      if (featureSvgImages != null) {
+        svgImages.addAll(featureSvgImages);
       }
     }
     if (!svgImages.isEmpty()) {
@@ -882,21 +882,21 @@ public class GFModel extends JSONBase {
     // Mixed arrays and arrays of strings keep their order and any weight keys.
     if (hasWeight && allJSONObjects) {
       try {
-        List<JSONObject> tmp = new ArrayList<JSONObject>(jsonArray.length());
+        List<JSONObject> sortedElements = new ArrayList<JSONObject>(jsonArray.length());
         for (int index = 0; index < jsonArray.length(); index++)
-          tmp.add(jsonArray.getJSONObject(index));
-        Collections.sort(tmp, new WeightComparator());
+          sortedElements.add(jsonArray.getJSONObject(index));
+        Collections.sort(sortedElements, new WeightComparator());
 
         jsonArray.clear();
 
-        for (int index = 0; index < tmp.size(); index++) {
-          JSONObject element = tmp.get(index);
+        for (int index = 0; index < sortedElements.size(); index++) {
+          JSONObject element = sortedElements.get(index);
           // In a sorted array, weights are removed from every element, so they never reach the
           // client.
           if (element.containsKey("weight")) {
             element.remove("weight");
           }
-          jsonArray.add(tmp.get(index));
+          jsonArray.add(sortedElements.get(index));
         }
       } 
       catch (JSONException e) {

@@ -179,8 +179,7 @@ public class ResourceFile extends BaseCustomizationResource implements Streaming
         try {
             JsonParser parser = new JsonParser();
             try (FileReader reader = new FileReader(file)) {
-                JsonObject json = (JsonObject) parser.parse(reader);
-                return json;
+                return (JsonObject) parser.parse(reader);
             }
         } catch (Exception e) {
             String msg = "Error gettting resource as json.";

@@ -81,15 +81,15 @@ public class ThemeFavIconResource extends ThemeResource {
 		if (isBuiltInTheme()) {
 			return "image/png";
 		} else {
-			HashMap<String, String> hm = new HashMap<String, String>();
-			hm.put("svg", "image/svg+xml");
-			hm.put("png", "image/png");
-			hm.put("jpg", "image/jpg");
-			hm.put("jpeg", "image/jpeg");
-			hm.put("gif", "image/gif");
+			HashMap<String, String> mediaTypeByExtension = new HashMap<String, String>();
+			mediaTypeByExtension.put("svg", "image/svg+xml");
+			mediaTypeByExtension.put("png", "image/png");
+			mediaTypeByExtension.put("jpg", "image/jpg");
+			mediaTypeByExtension.put("jpeg", "image/jpeg");
+			mediaTypeByExtension.put("gif", "image/gif");
 			String[] tokens = pathInZip.split("\\.");
 			String ext = tokens[tokens.length - 1];
-			return hm.get(ext.toLowerCase());
+			return mediaTypeByExtension.get(ext.toLowerCase());
 			
 		}
 	}

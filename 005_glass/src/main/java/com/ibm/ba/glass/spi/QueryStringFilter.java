@@ -64,9 +64,7 @@ public class QueryStringFilter implements PerspectiveFilter { // NOSONAR
 		// in the "httpInfo" part; the casts are unchecked.
 		Map<String, Object> innerData = (Map<String, Object>) context.getInnerData("httpInfo");
 		
-		Map<String, String[]> paramMap = (Map<String, String[]>) innerData.get("queryString");
-		
-		return paramMap;
+		return (Map<String, String[]>) innerData.get("queryString");
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class CacheArtifact {
         // With a spec, its schemaVersion is appended, so a schema change yields a new tag. Without
         // one, the name-and-version tag stays.
         if (spec != null) {
-            String etagComputation = this.name + this.version + ((String) spec.getString(SCHEMA_VERSION));
+            String etagComputation = this.name + this.version + spec.getString(SCHEMA_VERSION);
             this.entityTag = new EntityTag(Integer.toString(etagComputation.hashCode()));
         }
     }

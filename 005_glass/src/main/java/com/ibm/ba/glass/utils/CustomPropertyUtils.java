@@ -12,23 +12,22 @@ public class CustomPropertyUtils {
     /**
      * Lookup order is JNDI, then system property, then the default; the first non-null value wins.
      */
-    public static String readCustomProperty(String lookupValue, String defaultValue) {
-        String name = tryJNDI(lookupValue);
-        if (name == null) {
-            name = trySystemProperty(lookupValue);
+    public static String readCustomProperty(String propertyName, String defaultValue) {
+        String value = tryJNDI(propertyName);
+        if (value == null) {
+            value = trySystemProperty(propertyName);
         }
-        if (name == null) {
-            name = defaultValue;
+        if (value == null) {
+            value = defaultValue;
         }
-        return name;
+        return value;
     }
 
     private static String tryJNDI(String jndiLookup) {
         InitialContext context = null;
         try {
             context = new InitialContext();
-            String name = context.lookup(jndiLookup).toString();
-            return name;
+            return context.lookup(jndiLookup).toString();
         } catch (NamingException ex) {
             // A missing JNDI entry is not an error; null lets the caller fall back.
             LOGGER.info("JNDI value for {} not set.", jndiLookup);

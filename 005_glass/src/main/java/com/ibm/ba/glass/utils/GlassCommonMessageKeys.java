@@ -29,16 +29,16 @@ public class GlassCommonMessageKeys {
         private String name;
         private String errorCode = "";
 
-        public MessageKey(String nam) {
-            name = nam;
+        public MessageKey(String name) {
+            this.name = name;
         }
 
         /**
          * The code comes first, then the name, e.g. ("GLS-ERR-0001", "INTERNAL_ERROR"); reversing
          * them swaps the two values.
          */
-        public MessageKey(String code, String nam) {
-            this(nam);
+        public MessageKey(String code, String name) {
+            this(name);
             errorCode = code;
         }
 
