@@ -13,7 +13,6 @@ import com.ibm.bi.json.JsonArray;
 import com.ibm.bi.json.JsonObject;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.Set;
 
 import javax.enterprise.context.ApplicationScoped;
@@ -66,7 +65,7 @@ public class CAPerspectivesCache extends BasePerspectivesCache implements Perspe
 	public JsonArray getPerspectives(PerspectiveFilter filter) {
 		JsonArray json = new JsonArray();
 		for (String perspectiveId : cache.getkeySet()) {
-			CAPerspectiveCacheArtifact artifactCopy = (CAPerspectiveCacheArtifact) SerializationUtils.clone((Serializable) cache.get(perspectiveId));
+			CAPerspectiveCacheArtifact artifactCopy = (CAPerspectiveCacheArtifact) SerializationUtils.clone(cache.get(perspectiveId));
 			if (filter.apply(artifactCopy)) {
 				JsonObject perspectiveJson = new JsonObject();
 				addDefaultPerspectiveValues(perspectiveJson, artifactCopy, filter);

@@ -40,8 +40,8 @@ public class CAExtensionResource extends ExtensionResource{
 	}
 
 	@Override
-	public Response updateExtension(InputStream zipStream, String themeName) throws ESException, InvalidInputException {
-		return Response.fromResponse(super.updateExtension(zipStream, themeName)).header("Location", extLoader.getUploadLocation()).build();
+	public Response updateExtension(InputStream zipStream, String extensionName) throws ESException, InvalidInputException {
+		return Response.fromResponse(super.updateExtension(zipStream, extensionName)).header("Location", extLoader.getUploadLocation()).build();
 	}
 
 	/**
@@ -67,13 +67,13 @@ public class CAExtensionResource extends ExtensionResource{
 	@Path("{tenantID}/{extensionName}/zip")
 	@Produces("application/octet-stream")
 	public Response getExtensionDataWithTenantID(@PathParam("extensionName") String extensionName, @PathParam("tenantID") String tenantID) throws ESException {
-		byte[] themeZipData = caExtLoader.getExtensionZipWithTenantID(extensionName, formatTenantID(tenantID));
+		byte[] extensionZipData = caExtLoader.getExtensionZipWithTenantID(extensionName, formatTenantID(tenantID));
 
-		if(themeZipData == null) {
+		if(extensionZipData == null) {
 			return Response.status(Response.Status.NOT_FOUND).build();
 		}
 
-		return Response.ok(themeZipData).header("Content-Disposition", getAttachmentHeaderField(extensionName)).build();
+		return Response.ok(extensionZipData).header("Content-Disposition", getAttachmentHeaderField(extensionName)).build();
 	}
 
 	private String formatTenantID(String tenantID) {

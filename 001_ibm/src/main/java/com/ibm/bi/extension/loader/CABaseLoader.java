@@ -115,9 +115,7 @@ public abstract class CABaseLoader {
 		// upload, and it holds no lock.
 		postUpdateFileSystemHook(tenantID);
 		
-		JSONObject result = updateCMAndCache(tenantID);
-		
-		return result;
+		return updateCMAndCache(tenantID);
     }
 
 	/**

@@ -49,7 +49,7 @@ public class CoreExtensionLoader {
 	private ZipHandler zipHandler;
 	
 	@Inject
-	private CoreExtensionVersionManager versionCache;
+	private CoreExtensionVersionManager versionManager;
 	
 	/**
 	 * Failures are only logged, so the caller continues. An exception from any zip ends the loop,
@@ -82,7 +82,7 @@ public class CoreExtensionLoader {
 		// Names not yet in the content manager are always uploaded; existing ones only when the
 		// version manager accepts this version as an upgrade.
 		if (!uploadedCoreExtensions.contains(coreExtensionName) 
-			|| versionCache.isValidUpgrade(coreExtensionName, coreExtensionSpec.getString("version"))) {
+			|| versionManager.isValidUpgrade(coreExtensionName, coreExtensionSpec.getString("version"))) {
 			uploadCoreExtension(coreExtensionName, extensionFiles, contentManager);
 		}
 	}
@@ -153,7 +153,7 @@ public class CoreExtensionLoader {
 	private void addToVersionCache(JsonObject coreExtensionSpec) {
 		String name = getCoreExtensionName(coreExtensionSpec);
 		String version = coreExtensionSpec.getString("version");
-		versionCache.setBaseVersion(name, version);
+		versionManager.setBaseVersion(name, version);
 	}
 	
 	private void uploadCoreExtension(String coreExtensionName, List<ZippedFile> coreExtension, ContentManager contentManager) {

@@ -57,7 +57,7 @@ public class ArtifactCacheSynchronizer
   private static final String TMP_FOLDER = "_tmp";
   private static final String TENANT_ID_KEY = "tenantID";
 
-  private ContentHandler cm = null;
+  private ContentHandler contentHandler = null;
 
   private TrustedHttpServletRequest request = null;
 
@@ -112,16 +112,16 @@ public class ArtifactCacheSynchronizer
    */
   protected ContentHandler getContentHandler()
   {
-    // Built lazily on first use. If construction fails, the error is logged, cm stays null, and
+    // Built lazily on first use. If construction fails, the error is logged, contentHandler stays null, and
     // the next call tries again.
-    if (this.cm == null)
+    if (this.contentHandler == null)
     {
       this.request = new TrustedHttpServletRequest();
       SoapContext soapContext = new TrustedContext(this.request);
       try
       {
         BiBus trustedBiBus = new BiBus(SoapTransportFactory.getInstance().create(), soapContext, "/");
-        this.cm = new ContentHandler(new ContentManager(this.request, trustedBiBus), trustedBiBus);
+        this.contentHandler = new ContentHandler(new ContentManager(this.request, trustedBiBus), trustedBiBus);
       }
       catch (Exception e)
       {
@@ -129,7 +129,7 @@ public class ArtifactCacheSynchronizer
       }
     }
 
-    return this.cm;
+    return this.contentHandler;
   }
 
   /**

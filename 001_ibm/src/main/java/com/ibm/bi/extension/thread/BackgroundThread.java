@@ -79,7 +79,7 @@ public class BackgroundThread
     Long executionPeriod = Long.getLong("extension-service-thread-period");
 
     if (executionPeriod == null)
-      executionPeriod = (long) EXECUTION_PERIOD;
+      executionPeriod = EXECUTION_PERIOD;
     return executionPeriod;
   }
 

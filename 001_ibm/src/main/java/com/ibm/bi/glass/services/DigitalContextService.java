@@ -251,8 +251,7 @@ public class DigitalContextService
                                 // string, and the search ends.
                                 if ( reader.hasNext(  ) && reader.peek(  ).isCharacters(  ) )
                                 {
-                                    String data = ( ( Characters ) reader.nextEvent(  ) ).getData(  );
-                                    return data;
+                                    return ( ( Characters ) reader.nextEvent(  ) ).getData(  );
                                 }
                                 return "";
                             }

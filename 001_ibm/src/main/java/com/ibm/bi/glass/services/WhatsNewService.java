@@ -265,8 +265,8 @@ public class WhatsNewService {
 	 * @see #getMessage(String, Message, String)
 	 */
 	private String getTitle() {
-		Message urlLabelMessage = GlassCommonMessageKeys.WHATS_NEW_TITLE.buildMessage();
-		return getLocalizedMessageText(urlLabelMessage);
+		Message titleMessage = GlassCommonMessageKeys.WHATS_NEW_TITLE.buildMessage();
+		return getLocalizedMessageText(titleMessage);
 	}
 	
 	/**

@@ -209,17 +209,17 @@ public class DigitalContextResource {
 	 * none match.
 	 */
 	private Cookie getCookieByName(String cookieName) {
-		Cookie dcoCookie = null;
+		Cookie cookie = null;
 
 		// Fetch all cookies from the request
 		Cookie[] cookies = this.getHttpServletRequest().getCookies();
 		if (cookies != null && cookies.length > 0) {
 			final List<Cookie> filteredCookiesByName = Arrays.asList(cookies).stream().filter(c -> c.getName().equals(cookieName)).collect(Collectors.toList());
 			if (!filteredCookiesByName.isEmpty()) {
-				dcoCookie = filteredCookiesByName.get(0);
+				cookie = filteredCookiesByName.get(0);
 			}
 		}
-		return dcoCookie;
+		return cookie;
 	}
 
 	private JsonObject buildSimpleJsonResponse(JsonObject psnJson) {

@@ -81,7 +81,7 @@ public class CARequestUtils extends RequestUtils {
         } catch (Exception e) {
             // The response code is read only after a failure. Status 441 becomes a
             // NotAuthorizedException cause so callers can tell it from other failures.
-            if (client.getResponseCode() == 441) {
+            if (client.getResponseCode() == NotAuthorizedException.HTTP_STATUS_CODE) {
                 throw new ResourceNotFoundException(new NotAuthorizedException(e));
             }
             throw new ResourceNotFoundException(e);

@@ -183,7 +183,7 @@ public class SSOContext {
             }
             Object obj = context.lookup(key);
             // Whatever object is bound is turned into a string through toString.
-            result = (String)obj.toString();
+            result = obj.toString();
         } catch (NamingException e) {
             // A missing key is logged only at debug level and yields null, which the callers treat
             // as absent.
