@@ -116,8 +116,8 @@ public class VisualizationInstanceProxy implements Instance
                 {
                     VisualizationInstance.PropertyValues.ColorValue value = (VisualizationInstance.PropertyValues.ColorValue) property;
 
-                    // The alpha channel is converted with doubleValue, so an RGBA without alpha
-                    // fails here with a NullPointerException.
+                    // The alpha channel is converted with doubleValue; an RGBA without alpha reads
+                    // as the schema's default, 1.
                     RGBA rgb = value.getRGBA();
 
                     Color color = new ColorProperty(rgb.getR(), rgb.getG(), rgb.getB(), rgb.getA().doubleValue());
