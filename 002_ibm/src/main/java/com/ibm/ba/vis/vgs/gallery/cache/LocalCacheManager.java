@@ -252,17 +252,12 @@ public class LocalCacheManager implements CacheManager {
 
 	private synchronized Lock getWriteLock(String visId) {
 		ReadWriteLock readWriteLock = cacheLocks.get(visId);
-		// The lock is created under cacheLocks so concurrent writers of one ID share it. The ID
-		// also enters bundleIds at this point.
+		// The lock is created under this manager's monitor so concurrent writers of one ID share it.
+		// The ID also enters bundleIds at this point.
 		if (readWriteLock == null) {
-			synchronized (cacheLocks) {
-				readWriteLock = cacheLocks.get(visId);
-				if (readWriteLock == null) {
-					readWriteLock = new ReentrantReadWriteLock();
-					cacheLocks.put(visId, readWriteLock);
-					bundleIds.add(visId);
-				}
-			}
+			readWriteLock = new ReentrantReadWriteLock();
+			cacheLocks.put(visId, readWriteLock);
+			bundleIds.add(visId);
 		} 
 		return readWriteLock.writeLock();
 	}
