@@ -38,6 +38,9 @@ public class GlassFrameworkApplication extends Application implements ServletCon
 	 * later calls contextDestroyed.
 	 */
 	private volatile BackgroundThread backgroundThread = null;
+
+	/** Waits for the content manager, then runs the startup callback. */
+	private Thread startupThread;
 	
 	@Inject
 	private ArtifactCacheSynchronizer synchronizer;
@@ -73,21 +76,29 @@ public class GlassFrameworkApplication extends Application implements ServletCon
 	public void contextInitialized(ServletContextEvent servletContextEvent) {
 
 		ContentManagerAvailability cma = new ContentManagerAvailability();
-		// Startup runs only inside the callback passed to checkAvailability. Core extensions load
-		// before the REST client starts, and the cache is filled before the background thread that
-		// receives the synchronizer starts.
-		cma.checkAvailability(() -> {
+		// Startup runs only inside the callback passed to checkAvailability, on a thread of its own so
+		// that deployment does not wait for the content manager. Core extensions load before the REST
+		// client starts, and the cache is filled before the background thread that receives the
+		// synchronizer starts.
+		startupThread = new Thread(() -> cma.checkAvailability(() -> {
 			coreExtensionLoader.loadCoreExtensions();
 			RESTClientFactory.getInstance().startup();
 			synchronizer.initializeCache();
 			backgroundThread = new BackgroundThread(synchronizer);
 			backgroundThread.start();
-		});
+		}));
+		startupThread.start();
 		
 	}
 
 	@Override
 	public void contextDestroyed(ServletContextEvent servletContextEvent) {
+		startupThread.interrupt();
+		try {
+			startupThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		RESTClientFactory.getInstance().shutdown();
 		if (backgroundThread != null) {
 			backgroundThread.stop();
