@@ -101,14 +101,15 @@ public class ResponseBuilder {
 	}
 
 	/**
-	 * All cookies go into one Set-Cookie value, each followed by ';', replacing any Set-Cookie
-	 * header set earlier; HashSet order is unspecified.
+	 * Each cookie gets a Set-Cookie line of its own: the value joins them with the line break and
+	 * name that the header block writes before every header. Replaces any Set-Cookie header set
+	 * earlier; HashSet order is unspecified.
 	 */
 	private void setCookies() {
 		if (cookieSet.size() > 0) {
 			StringBuilder sb = new StringBuilder();
 			for (Cookie cookie : cookieSet) {
-				sb.append(toExternalForm(cookie)).append(";");
+				sb.append(sb.length() > 0 ? "\r\nSet-Cookie: " : "").append(toExternalForm(cookie));
 			}
 			headers.put("Set-Cookie", sb.toString());
 		}

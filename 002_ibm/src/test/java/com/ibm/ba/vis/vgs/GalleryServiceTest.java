@@ -3,6 +3,7 @@ package com.ibm.ba.vis.vgs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.norbevia.rs.core.ResponseBuilder;
 import com.norbevia.standin.vis.GalleryServiceHost;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,10 +20,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import javax.servlet.http.Cookie;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.Level;
@@ -186,5 +190,13 @@ class GalleryServiceTest {
 		assertEquals(404, unknownRenderer.statusCode());
 		assertTrue(unknownRenderer.body().contains("The bundle rave-library-nosuch,foo was not found."), unknownRenderer.body());
 		assertEquals(404, get("/id/rave-library-column,nosuch/definition").statusCode());
+	}
+
+	@Test
+	void eachCookieGetsASetCookieLineOfItsOwn() {
+		String value = ResponseBuilder.newInstance().cookie(new Cookie("a", "1")).cookie(new Cookie("b", "2")).build()
+				.getHeaders().get("Set-Cookie");
+		// the header block writes each header as "Name: value\r\n"
+		assertEquals(Set.of("Set-Cookie: a=1", "Set-Cookie: b=2"), Set.of(("Set-Cookie: " + value).split("\r\n")));
 	}
 }
