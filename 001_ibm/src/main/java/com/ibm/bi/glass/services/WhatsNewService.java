@@ -199,8 +199,7 @@ public class WhatsNewService {
 	 * @return whether a URL is valid or not.
      */
     private boolean isURLValid(String url){
-		RESTClient client = RESTClientFactory.getInstance().getClient(requestInfo.getRequest());
-		try {
+		try (RESTClient client = RESTClientFactory.getInstance().getClient(requestInfo.getRequest())) {
 			// The query is added only for the probe; the URL stored in the message lacks it.
 			String urlToTest = url + "?view=embed";
 			int status = client.getResource(urlToTest);
